@@ -1,0 +1,136 @@
+package com.tencent.sylebex.device;
+
+import android.annotation.TargetApi;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+
+/**
+ * Total RAM is cached after the first non-zero result; a zero means "not yet known", so a failed
+ * lookup is retried on the next call.
+ */
+public class MemoryInfo {
+	private static long totalMemory = 0;
+	
+	public static long getTotalMemory(Context context) {
+		if (totalMemory == 0) {
+			totalMemory = getSystemTotalMemory(context);
+		}
+		// Falls back to /proc/meminfo when ActivityManager gave nothing, such as below API 16 or
+		// on an exception.
+		if (totalMemory == 0) {
+			totalMemory = getTotalMemoryFromFile();
+		}
+        return totalMemory;
+    }
+	
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+	private static long getSDTotalMemory() {
+        long total = 0;
+        if(Build.VERSION.SDK_INT >= 18){
+	        try{
+	        	File path = Environment.getDataDirectory(); 
+	        	StatFs stat = new StatFs(path.getPath());
+	        	long blockSize = stat.getBlockSizeLong();
+	        	long AllSize = stat.getBlockCountLong();
+	            long availableBlocks = stat.getAvailableBlocksLong();
+	            // Block count times block size gives bytes, for example 1,000,000 blocks of 4096
+	            // bytes is about 3906 M.
+	            long availableSize = availableBlocks * blockSize;
+	            total = AllSize * blockSize;
+	            Log.i("TotolSDMemory", "StatFs AvailableSize:" + availableSize / 1024 / 1024 + "M, TotalSize:" + total / 1024 / 1024 + "M");
+	        }catch(Exception e){
+	        	e.printStackTrace();
+	        }
+        }
+        return total;
+	}
+	
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+	private static long getSystemTotalMemory(Context context) {
+        long total = 0;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
+	        try{
+	        	ActivityManager activityManager =(ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+	            ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+	            activityManager.getMemoryInfo(memoryInfo);
+	            total = memoryInfo.totalMem;
+	            Log.i("TotolMemory", "ACTIVITY AvailableSize:" + memoryInfo.availMem / 1024 / 1024 + "M, TotalSize:" + total / 1024 / 1024 + "M, Threshold:" + memoryInfo.threshold / 1024 / 1024 + "M");
+	        }catch(Exception e){
+	        	e.printStackTrace();
+	        }
+        }
+        return total;
+	}
+	
+	/**
+	 * Reads only the first line of /proc/meminfo, which is expected to be "MemTotal: <n> kB". Any
+	 * parse failure leaves 0.
+	 */
+	private static long getTotalMemoryFromFile() {
+        long initial_memory = 0;
+        
+        FileReader FReader = null;
+        BufferedReader localBufferedReader = null;
+        try {
+                String path = "/proc/meminfo";
+                FReader = new FileReader(path);
+                localBufferedReader = new BufferedReader(FReader, 8192);
+                String firstLine = localBufferedReader.readLine();
+                String[] arrayOfString = firstLine.split("\\s+");
+                for (String num : arrayOfString) {
+                        Log.i(firstLine, num + "\t");
+                }
+                // convert from kb to b
+                initial_memory = Integer.valueOf(arrayOfString[1]) * 1024L;// 获得系统总内存;
+        } catch(Exception e) {
+            e.printStackTrace();
+        } finally {
+        	// The reader and then the underlying FileReader are closed separately, so a failure
+        	// closing one does not skip the other.
+        	if(localBufferedReader != null) {
+        		try {
+        			localBufferedReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+        	}
+        	if(FReader != null) {
+        		try {
+        			FReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+        	}
+        }
+        
+        Log.i("TotolMemory", "/proc/meminfo TotalSize:" + initial_memory / 1024 / 1024 + "M");
+        return initial_memory;
+	}
+	
+	/**
+	 * Returns the bytes currently available as reported by ActivityManager, or 0 if the lookup
+	 * throws. The value is not cached.
+	 */
+	public static long getAvailMemory(Context mContext) {
+		long useMemory = 0;
+		try {
+			ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+            am.getMemoryInfo(mi);
+            useMemory = mi.availMem;
+            Log.i("AvailMemory", "AvailMemory:" + useMemory / 1024 / 1024 + "M");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+        return useMemory;
+	}
+}
