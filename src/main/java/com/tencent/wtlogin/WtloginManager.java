@@ -9,6 +9,7 @@ import java.util.List;
 
 import oicq.wlogin_sdk.request.WUserSigInfo;
 import oicq.wlogin_sdk.request.WtloginHelper;
+import oicq.wlogin_sdk.request.WtloginListener;
 import oicq.wlogin_sdk.sharemem.WloginLoginInfo;
 import oicq.wlogin_sdk.sharemem.WloginSimpleInfo;
 
@@ -41,12 +42,26 @@ public class WtloginManager {
     private IGameLoginListener gameLoginListener = null;
 
     private void handlePCQQgameStdata(String userId, WUserSigInfo userSigInfo) {
+        PCQQGAME_ST = userSigInfo.GetSt(APPID_IM2PCQQGAME);
+        PCQQGAME_GTKEY_ST = userSigInfo.GetStKey(APPID_IM2PCQQGAME);
+        printData("PCQQGAME_ST", PCQQGAME_ST);
+        printData("PCQQGAME_GTKEY_ST", PCQQGAME_GTKEY_ST);
     }
 
     private void handleMQQgameStdata(String userId, WUserSigInfo userSigInfo) {
+        MQQGAME_ST = userSigInfo.GetSt(APPID_IM2MQQGAME);
+        MQQGAME_GTKEY_ST = userSigInfo.GetStKey(APPID_IM2MQQGAME);
+        printData("MQQGAME_ST", MQQGAME_ST);
+        printData("MQQGAME_GTKEY_ST", MQQGAME_GTKEY_ST);
     }
 
     private void handleSocialOpenStdata(String userId, WUserSigInfo userSigInfo) {
+        A8 = userSigInfo._A8;
+        CRT_TIME = userSigInfo._crtTime;
+        setSid(userSigInfo._sid);
+        setSkey(userSigInfo._skey);
+        printData("A8", A8);
+        printData("CRT_TIME", CRT_TIME);
     }
 
     /**
@@ -70,9 +85,37 @@ public class WtloginManager {
     }
 
     private void initLoginHelper(Context context) {
+        this.helper = new WtloginHelper(context);
+        this.helper.SetListener(new WtloginListener() {
+            public void OnGetSt(String userId, WUserSigInfo userSigInfo, int ret) {
+                Log.d(TAG, "OnGetSt userId=" + userId + ",ret=" + ret);
+                if (ret == WtloginConst.RESULT_Succ) {
+                    handleMQQgameStdata(userId, userSigInfo);
+                    handlePCQQgameStdata(userId, userSigInfo);
+                    handleSocialOpenStdata(userId, userSigInfo);
+                    WloginSimpleInfo account = new WloginSimpleInfo();
+                    helper.GetBasicUserInfo(userId, account);
+                    myAccount = account;
+                    encryptA8AuthData = encryptA8AuthData(0, 0);
+                    encryptD3AuthData = encryptD3AuthData();
+                    loginSuccessTimeStamp = System.currentTimeMillis();
+                    printD3A8Info();
+                    if (gameLoginListener != null) {
+                        gameLoginListener.onChangeTokenSucc();
+                    }
+                } else if (ret == WtloginConst.RESULT_NeedVerifyCode) {
+                    if (gameLoginListener != null) {
+                        gameLoginListener.onLoginRecvVerifyCode(userId, helper.GetPictureData(userId), null);
+                    }
+                } else if (gameLoginListener != null) {
+                    gameLoginListener.onLoginFailed(userId, ret, null);
+                }
+            }
+        });
     }
 
     private void printData(String tag, byte[] data) {
+        Log.d(TAG, tag + "(" + (data != null ? data.length : 0) + ")=" + HexUtil.bytes2HexStr(data));
     }
 
     /**
@@ -116,19 +159,28 @@ public class WtloginManager {
     }
 
     public static boolean checkTokenHasValue() {
-        return false;
+        return myAccount != null && A8 != null && A8.length >= A8_LENGTH && CRT_TIME != null && CRT_TIME.length >= CRT_TIME_LENGTH && MQQGAME_GTKEY_ST != null;
     }
 
     public void login(String userId, boolean hasPwd, byte[] pwd) {
+        Log.d(TAG, "login userId=" + userId + ",hasPwd=" + hasPwd);
+        if (hasPwd) {
+            this.helper.GetStWithPasswd(userId, APPID_IM2MQQGAME, new long[]{APPID_IM2PCQQGAME}, pwd, new WUserSigInfo());
+        } else {
+            this.helper.GetStWithoutPasswd(userId, APPID_IM2MQQGAME, new long[]{APPID_IM2PCQQGAME}, new WUserSigInfo());
+        }
     }
 
     public void MSFsendLoginVerifyCode(String userId, String code) throws Exception {
+        this.helper.CheckPictureAndGetSt(userId, code.getBytes(), new WUserSigInfo());
     }
 
     public void MSFrefreshLoginVerifyCode(String userId) throws Exception {
+        this.helper.RefreshPictureData(userId, new WUserSigInfo());
     }
 
     public void refetchSid(String userId) throws Exception {
+        this.helper.GetStWithoutPasswd(userId, APPID_IM2MQQGAME, new long[]{APPID_IM2PCQQGAME}, new WUserSigInfo());
     }
 
     /**
@@ -319,11 +371,11 @@ public class WtloginManager {
     }
 
     public List<WloginLoginInfo> getUserList() {
-        return null;
+        return this.helper.GetAllLoginInfo();
     }
 
     public boolean isNeedLoginWithPwd(String uin) {
-        return false;
+        return this.helper.IsNeedLoginWithPasswd(uin, APPID_IM2MQQGAME);
     }
 
     /**
