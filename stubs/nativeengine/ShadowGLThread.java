@@ -159,10 +159,11 @@ public class ShadowGLThread {
         NativeEngine.record("ufoInterfaceExCallback", action, param);
     }
 
+    /** The stand-in reads nothing from the assets itself, so the app copies its res/ tree to storage. */
     @Implementation
     protected static boolean ufoAndroidSetAasset(AssetManager assetManager) {
         NativeEngine.record("ufoAndroidSetAasset", assetManager);
-        return true;
+        return false;
     }
 
     @Implementation
