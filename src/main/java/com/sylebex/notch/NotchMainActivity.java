@@ -21,7 +21,7 @@ public class NotchMainActivity extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.string.notice_system_notice, menu);
+        getMenuInflater().inflate(R.menu.notice_system_notice, menu);
         return true;
     }
 
