@@ -163,9 +163,9 @@ public class ZGameMediaPlayer implements MediaPlayer.OnCompletionListener,
 	    	mCallback.OnNotify(0);
 	    }
 	    
-	    // Returning false makes MediaPlayer also call onCompletion, which then runs after Reset
-	    // has nulled the fields.
-	    return false;
+	    // Returning true keeps MediaPlayer from also calling onCompletion after Reset has nulled
+	    // the fields.
+	    return true;
 	}
 	
 	@Override

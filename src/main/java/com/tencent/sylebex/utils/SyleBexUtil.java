@@ -19,6 +19,7 @@ import android.os.StatFs;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.tencent.qqgame.qqTexaswvga.ICallback;
 import com.tencent.sylebex.device.BatteryChangedReceiver;
 import com.tencent.sylebex.push.NotificationScheduler;
 import com.unity3d.player.UnityPlayer;

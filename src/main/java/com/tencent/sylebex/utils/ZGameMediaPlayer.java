@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.tencent.qqgame.qqTexaswvga.ICallback;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.IOException;
@@ -148,7 +149,7 @@ public class ZGameMediaPlayer implements MediaPlayer.OnCompletionListener, Media
     		mCallback.OnNotify(0);
     	}
 
-		return false;
+		return true;
 	}
 
 	@Override
