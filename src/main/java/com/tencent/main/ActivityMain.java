@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.tencent.gles.GLThread;
 import com.tencent.jni.JNIInterface;
+import com.tencent.jni.MonitorReport;
 import com.tencent.util.BaseResUtill;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -57,6 +58,8 @@ public class ActivityMain extends Activity implements SensorEventListener {
 		setContentView(mLayout);
 
 		mJNIInterface = new JNIInterface(this);
+		// The engine's network reports (MonitorReport) need the app's context, which only Java has.
+		MonitorReport.setContext(getApplicationContext());
 		// The engine answers whether it reads its resources from the assets itself; then only the
 		// configuration is copied to the storage path.
 		mHasReadFromAssets = GLThread.ufoAndroidSetAasset(getAssets());

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 
 import com.tencent.jni.MonitorReport;
+import com.tencent.main.ActivityMain;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -47,12 +49,12 @@ public class AccessCollectorTest {
         server.stop();
     }
 
-    /** Sets the report address in the app's meta-data, as the manifest would, and starts as the engine does. */
+    /** Sets the report address in the app's meta-data, as the manifest would, starts the app, then reports as the engine does. */
     private static void pointAt(String url) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString(AccessCollector.META_REPORT_URL, url);
-        MonitorReport.setContext(app);
+        Robolectric.buildActivity(ActivityMain.class).setup();
         MonitorReport.CreateReportInstance();
     }
 
