@@ -61,8 +61,8 @@ class MyVideoCallback implements
         if (null != mMediaPlayer) {
             mMediaPlayer = null;
         }
-        // Returning false makes MediaPlayer also call onCompletion, which removes the view again.
-        return false;
+        // The error is handled here: true keeps MediaPlayer from also calling onCompletion.
+        return true;
     }
 
     @Override
