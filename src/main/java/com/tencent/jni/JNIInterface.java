@@ -860,7 +860,7 @@ public class JNIInterface {
         args.putString("viewFlag", viewFlag);
         args.putInt("textColor", color);
         Message msg = new Message();
-        msg.what = 11;
+        msg.what = 12;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
         return true;

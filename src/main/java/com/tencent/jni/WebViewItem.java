@@ -202,7 +202,6 @@ public class WebViewItem extends WebView {
           } else if (url.startsWith("ttdzapi://")) {
             bRet = true;
             try {
-              new URLDecoder();
               String decUrl = URLDecoder.decode(url, "utf-8");
               GLThread.qqtexasShare(1, decUrl);
             } catch (Exception e) {
