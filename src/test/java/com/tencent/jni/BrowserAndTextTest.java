@@ -8,34 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-
-import com.tencent.main.ActivityMain;
 
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** The browser, the pasteboard and text rendering, as the engine asks for them. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowserAndTextTest {
-    private ActivityMain activity;
-    private JNIInterface jni;
-
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        jni = activity.getJNIInterface();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class BrowserAndTextTest extends StartedApp {
 
     @Test
     public void browserOpensThePageOrSaysThereIsNone() {

@@ -26,8 +26,6 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
-import com.tencent.main.ActivityMain;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +36,6 @@ import nativeengine.NativeEngine;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowBuild;
@@ -52,17 +49,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** What the engine asks of the device and the network, and the device controls it drives. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceTest {
-    private ActivityMain activity;
-    private JNIInterface jni;
+public class DeviceTest extends StartedApp {
     private WifiManager wifi;
     private ShadowTelephonyManager phone;
 
     @Before
     public void setUp() {
-        NativeEngine.clear();
-        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        jni = activity.getJNIInterface();
         wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
         phone = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +15,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.tencent.main.ActivityMain;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,28 +22,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import nativeengine.NativeEngine;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The engine's edit fields, driven through JNIInterface and read on the screen. */
 @RunWith(RobolectricTestRunner.class)
-public class EditFieldsTest {
-    private ActivityMain activity;
-    private JNIInterface jni;
-
-    @Before
-    public void setUp() {
-        NativeEngine.clear();
-        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        jni = activity.getJNIInterface();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class EditFieldsTest extends StartedApp {
 
     /** The engine's fields on the screen, oldest first (the disabled focus keeper left out). */
     private List<EditText> fields() {

@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import com.tencent.main.ActivityMain;
-
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -23,24 +21,13 @@ import javax.imageio.ImageIO;
 
 import nativeengine.NativeEngine;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The engine's image buttons: images from the assets or from files, touches reported back. */
 @RunWith(RobolectricTestRunner.class)
-public class ImageButtonTest {
-    private ActivityMain activity;
-    private JNIInterface jni;
-
-    @Before
-    public void setUp() {
-        NativeEngine.clear();
-        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        jni = activity.getJNIInterface();
-    }
+public class ImageButtonTest extends StartedApp {
 
     private List<ImageButton> buttons() {
         List<ImageButton> found = new ArrayList<>();

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.android.tpush.XGPushManager;
-import com.tencent.main.ActivityMain;
 import com.tencent.pay.AppPayManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -21,15 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServicesTest {
-    private ActivityMain activity;
-    private JNIInterface jni;
-
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        jni = activity.getJNIInterface();
-    }
+public class ServicesTest extends StartedApp {
 
     @Test
     public void everyPaymentRequestEndsUnpaid() {

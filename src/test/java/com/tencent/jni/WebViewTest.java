@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Picture;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -18,8 +17,6 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.tencent.main.ActivityMain;
-
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
@@ -27,7 +24,6 @@ import java.util.Arrays;
 import nativeengine.NativeEngine;
 import nativeengine.ShadowGLThread;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,20 +36,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /** The engine's web view, driven through JNIInterface. */
 @RunWith(RobolectricTestRunner.class)
-public class WebViewTest {
-    private ActivityMain activity;
-    private JNIInterface jni;
-
-    @Before
-    public void setUp() {
-        NativeEngine.clear();
-        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        jni = activity.getJNIInterface();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class WebViewTest extends StartedApp {
 
     /** The first view of that class on the engine's layout, or null. */
     private <T extends View> T onScreen(Class<T> type) {
