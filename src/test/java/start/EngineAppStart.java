@@ -18,8 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the engine-driven app as Android would, with Robolectric as the host: the launcher
- * activity of AndroidManifest.xml is created, started and resumed. Then it prints what the screen
- * holds and what the app told the native engine (stand-in, stubs/nativeengine).
+ * activity of AndroidManifest.xml is created, started and resumed, and its window gains focus.
+ * Then it prints what the screen holds and what the app told the native engine (stand-in,
+ * stubs/nativeengine).
  * Run: mvn -B -q test -Dtest=EngineAppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +32,9 @@ public class EngineAppStart {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         String name = launch.getComponent().getClassName();
         System.out.println("Launcher activity of " + pkg + ": " + name);
+        // as on a device, the shown window then gains focus
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch)
-                .setup().get();
+                .setup().windowFocusChanged(true).get();
         shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -35,6 +36,7 @@ import android.os.Vibrator;
 import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.text.ClipboardManager;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -43,6 +45,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.beacon.event.UserAction;
 import com.tencent.gles.GLThread;
@@ -53,6 +60,7 @@ import com.tencent.wtlogin.IGameLoginListener;
 import com.tencent.wtlogin.WTLoginInterface;
 import com.tencent.wtlogin.WtloginManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1014,9 +1022,32 @@ public class JNIInterface {
         return simulator;
     }
 
-    // 二维码生成未实现，始终返回 null
+    private static final int QR_CODE_SIZE = 256;
+
+    // 二维码：sourceText 的 PNG 图像，文本为空时返回 null
     public byte[] ufoCreateQRCode(String sourceText, int screenModel) {
-        return null;
+        if (sourceText == null || sourceText.length() == 0)
+            return null;
+        try {
+            Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+            hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+            BitMatrix matrix = new QRCodeWriter().encode(sourceText, BarcodeFormat.QR_CODE, QR_CODE_SIZE, QR_CODE_SIZE, hints);
+            int width = matrix.getWidth();
+            int height = matrix.getHeight();
+            int[] pixels = new int[width * height];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+                }
+            }
+            Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return out.toByteArray();
+        } catch (WriterException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public void ufoGeneralPlatformRequest(int iComType, byte[] vecComData) {
@@ -1241,7 +1272,8 @@ public class JNIInterface {
     }
 
     public String ufoGetStringToPasteboard() {
-        return "";
+        CharSequence text = ((ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE)).getText();
+        return text == null ? "" : text.toString();
     }
 
     public String ufoGetXGStartParam() {
@@ -1474,6 +1506,7 @@ public class JNIInterface {
     }
 
     public void ufoSetKeepHandleOnPause(boolean isKeep) {
+        mActivity.setKeepHandleOnPause(isKeep);
     }
 
     public void ufoSetKeepScreenOn(boolean keepScreenOn) {

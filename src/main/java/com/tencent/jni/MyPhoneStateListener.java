@@ -57,9 +57,8 @@ class MyPhoneStateListener extends PhoneStateListener {
 				int level = 5;
 				if (signalStrength.isGsm()) {
 					dbm = signalStrength.getGsmSignalStrength();
-					// This condition holds for every value, so the else branch never runs; 99
-					// (unknown) maps to level 0.
-					if (dbm > 3 || dbm < 99) {
+					// Only 4 to 98 are graded; 99 (unknown) and 0 to 3 give level 5.
+					if (dbm > 3 && dbm < 99) {
 						if (dbm > 25) {
 							level = 0;
 						} else if (dbm > 15) {

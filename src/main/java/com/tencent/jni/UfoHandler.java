@@ -828,9 +828,10 @@ public class UfoHandler extends Handler {
         case UFO_REMOVE_VIEW_FROM_PARENT: {
             View myview = (View)msg.obj;
             if (myview != null) {
-                // The view must have a parent that is a ViewGroup when this message arrives.
+                // A video view that ended or failed has already left its parent.
                 ViewGroup parent = (ViewGroup)myview.getParent();
-                parent.removeView(myview);
+                if (parent != null)
+                    parent.removeView(myview);
             }
         }
             break;

@@ -12,9 +12,11 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.tencent.apollo.ApolloVoiceConfig;
 import com.tencent.gles.GLThread;
 import com.tencent.jni.JNIInterface;
 import com.tencent.jni.MonitorReport;
@@ -43,6 +45,8 @@ public class ActivityMain extends Activity implements SensorEventListener {
 	private ResHandler mResHandler;
 	private boolean mHasReadFromAssets;
 	private BroadcastReceiver mWifiSignalReceiver;
+	/** Set by the engine: pause and resume then leave it running. */
+	private boolean mKeepHandleOnPause;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +64,8 @@ public class ActivityMain extends Activity implements SensorEventListener {
 		mJNIInterface = new JNIInterface(this);
 		// The engine's network reports (MonitorReport) need the app's context, which only Java has.
 		MonitorReport.setContext(getApplicationContext());
+		// The voice engine reads its settings (ApolloVoiceConfig.JSONCfg) from the assets.
+		ApolloVoiceConfig.SetContext(getApplicationContext());
 		// The engine answers whether it reads its resources from the assets itself; then only the
 		// configuration is copied to the storage path.
 		mHasReadFromAssets = GLThread.ufoAndroidSetAasset(getAssets());
@@ -70,15 +76,50 @@ public class ActivityMain extends Activity implements SensorEventListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mGLSurfaceView.onResume();
-		mRenderer.handleOnResume();
+		if (!mKeepHandleOnPause) {
+			mGLSurfaceView.onResume();
+			mRenderer.handleOnResume();
+		}
 	}
 
 	@Override
 	protected void onPause() {
-		mRenderer.handleOnPause();
-		mGLSurfaceView.onPause();
+		if (!mKeepHandleOnPause) {
+			mRenderer.handleOnPause();
+			mGLSurfaceView.onPause();
+		}
 		super.onPause();
+	}
+
+	/** A new start of the running game (a notification, the hall): the engine reads its options. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		GLThread.ufoHandleLaunchOptions();
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		if (hasFocus) {
+			GLThread.ufoGetFocus();
+		} else {
+			GLThread.ufoLostFocus();
+		}
+	}
+
+	/** Keys go to the engine; it answers Back itself, so Back does not close the game here. */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		GLThread.ufoOnKeysDown(keyCode);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		GLThread.ufoOnKeysUp(keyCode);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyUp(keyCode, event);
 	}
 
 	@Override
@@ -154,6 +195,10 @@ public class ActivityMain extends Activity implements SensorEventListener {
 
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+	public void setKeepHandleOnPause(boolean isKeep) {
+		mKeepHandleOnPause = isKeep;
 	}
 
 	public void setMultiTouchEnabled(boolean enabled) {

@@ -227,7 +227,7 @@ public class WtloginManager {
     private static int getTimeStampFromD3AST() {
         int timeStamp = 0;
         if (!(MQQGAME_ST == null || MQQGAME_ST.length < 6)) {
-            timeStamp = (((((MQQGAME_ST[2] << 24) + (MQQGAME_ST[3] << 16)) + (MQQGAME_ST[4] << 8)) + (MQQGAME_ST[5] << 0)) + 0) + 0;
+            timeStamp = (((((MQQGAME_ST[2] << 24) + ((MQQGAME_ST[3] & 255) << 16)) + ((MQQGAME_ST[4] & 255) << 8)) + ((MQQGAME_ST[5] & 255) << 0)) + 0) + 0;
         }
         Log.d(TAG, "getTimeStampFromD3AST=" + timeStamp);
         return timeStamp;

@@ -2,14 +2,16 @@ package com.tencent.apollo;
 
 import static org.junit.Assert.assertEquals;
 
+import com.tencent.main.ActivityMain;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** The voice engine's settings, read from the assets as one line of JSON. */
@@ -17,7 +19,8 @@ import org.robolectric.shadows.ShadowLog;
 public class ApolloVoiceConfigTest {
     @Test
     public void configIsReadFromTheAssets() throws Exception {
-        ApolloVoiceConfig.SetContext(RuntimeEnvironment.getApplication());
+        // the started app hands over its context
+        Robolectric.buildActivity(ActivityMain.class).setup();
         String config = ApolloVoiceConfig.JSONCfg();
         assertEquals(String.join("", Files.readAllLines(Paths.get("assets/GCloudVoice/config.json"))), config);
         new JSONObject(config);

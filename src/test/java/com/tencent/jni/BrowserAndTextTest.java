@@ -5,18 +5,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The browser, the pasteboard and text rendering, as the engine asks for them. */
+/** The browser, the pasteboard, QR codes and text rendering, as the engine asks for them. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserAndTextTest extends StartedApp {
 
@@ -40,11 +52,27 @@ public class BrowserAndTextTest extends StartedApp {
     }
 
     @Test
-    public void textGoesToThePasteboard() {
+    public void textGoesToAndComesFromThePasteboard() {
+        assertEquals("", jni.ufoGetStringToPasteboard());
         assertTrue(jni.ufoSetStringToPasteboard("room 8012"));
         idle();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("room 8012", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("room 8012", jni.ufoGetStringToPasteboard());
+        // what another app copied
+        clipboard.setPrimaryClip(ClipData.newPlainText("chat", "房间 42"));
+        assertEquals("房间 42", jni.ufoGetStringToPasteboard());
+    }
+
+    @Test
+    public void qrCodeIsAPngOfTheText() throws Exception {
+        assertNull(jni.ufoCreateQRCode("", 0));
+        byte[] png = jni.ufoCreateQRCode("http://127.0.0.1/room?id=8012&名=牌局", 0);
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(png));
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        LuminanceSource source = new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
+        Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
+        assertEquals("http://127.0.0.1/room?id=8012&名=牌局", result.getText());
     }
 
     @Test

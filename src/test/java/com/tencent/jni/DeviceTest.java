@@ -21,6 +21,7 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.telephony.CellInfo;
 import android.telephony.SignalStrength;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -156,11 +157,12 @@ public class DeviceTest extends StartedApp {
         assertTrue(jni.ufoRegisterWirelessSignalCallback());
         phone.setSignalStrength(gsm(-60));
         phone.setSignalStrength(gsm(-95));
+        phone.setSignalStrength(gsm(CellInfo.UNAVAILABLE)); // unknown
         phone.getListener().onDataConnectionStateChanged(TelephonyManager.DATA_DISCONNECTED, TelephonyManager.NETWORK_TYPE_LTE);
         Intent rssi = new Intent(WifiManager.RSSI_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NEW_RSSI, -50);
         activity.sendBroadcast(rssi);
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> expected = Arrays.asList("[1, 0]", "[1, 2]", "[1, 5]", "[2, 0]");
+        List<String> expected = Arrays.asList("[1, 0]", "[1, 2]", "[1, 5]", "[1, 5]", "[2, 0]");
         assertEquals(expected, told("ufoOnWirelessSignalChanged"));
 
         // with Wi-Fi on the mobile signal is not told; after unregistering nothing is

@@ -103,6 +103,9 @@ public class VideoTest {
         idleFor(3000);
         assertEquals(List.of(JNIInterface.VIDEO_START, JNIInterface.VIDEO_FINISH), states(id));
         assertNull(surface());
+        // the engine stops the ended video
+        jni.ufoVideoStop();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -118,6 +121,8 @@ public class VideoTest {
         idleFor(100);
         assertEquals(List.of(JNIInterface.VIDEO_START, JNIInterface.VIDEO_ERROR), states(id));
         assertNull(surface());
+        jni.ufoVideoStop(id);
+        shadowOf(Looper.getMainLooper()).idle();
 
         // the engine stops a video: its surface goes
         int next = jni.ufoVideoPlay(clip, false, 1f);

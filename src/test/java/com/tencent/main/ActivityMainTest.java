@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.tencent.jni.JNIInterface;
@@ -56,7 +57,7 @@ public class ActivityMainTest {
         assertFalse(activity.hasReadFromAssets());
         assertEquals(activity.getExternalFilesDir(null).getPath(), activity.getJNIInterface().getSdcardPath());
         controller.pause().stop().destroy();
-        assertEquals("ufoContextDestroy", NativeEngine.calls().get(NativeEngine.calls().size() - 1).name);
+        assertEquals("ufoContextDestroy", lastCall());
     }
 
     @Test
@@ -129,5 +130,52 @@ public class ActivityMainTest {
         shadowOf(am).setTasks(Collections.singletonList(task));
         Robolectric.buildActivity(WebCallActivity.class).setup();
         assertFalse(WebCallActivity.isCreateActiviy());
+    }
+
+    @Test
+    public void keysGoToTheEngineWhichAnswersBackItself() {
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        for (int key : new int[] {KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_MENU}) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            assertEquals(key, NativeEngine.last("ufoOnKeysDown").args[0]);
+            assertEquals(key, NativeEngine.last("ufoOnKeysUp").args[0]);
+        }
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void focusIsToldToTheEngine() {
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        controller.windowFocusChanged(false);
+        assertEquals("ufoLostFocus", lastCall());
+        controller.windowFocusChanged(true);
+        assertEquals("ufoGetFocus", lastCall());
+    }
+
+    @Test
+    public void aNewStartOfTheRunningGameHandsTheEngineItsOptions() {
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        assertNull(NativeEngine.last("ufoHandleLaunchOptions"));
+        controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class)
+                .putExtra(ActivityMain.KEY_XG_START_PARAM, "room=8012"));
+        assertEquals("ufoHandleLaunchOptions", lastCall());
+        assertEquals("room=8012", controller.get().getJNIInterface().ufoGetXGStartParam());
+    }
+
+    @Test
+    public void theEngineCanKeepRunningThroughPause() {
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        controller.get().getJNIInterface().ufoSetKeepHandleOnPause(true);
+        NativeEngine.clear();
+        controller.pause().resume();
+        assertNull(NativeEngine.last("ufoResume"));
+        controller.get().getJNIInterface().ufoSetKeepHandleOnPause(false);
+        controller.pause().resume();
+        assertEquals("ufoResume", lastCall());
+    }
+
+    private static String lastCall() {
+        return NativeEngine.calls().get(NativeEngine.calls().size() - 1).name;
     }
 }

@@ -119,17 +119,17 @@ public class WtloginTest {
         WtloginManager.myAccount._uin = 0x01020304;
         WtloginManager.A8 = new byte[] {(byte) 0xa1, (byte) 0xa2, (byte) 0xa3, (byte) 0xa4};
         WtloginManager.CRT_TIME = new byte[] {0x34, 0x12};
-        WtloginManager.MQQGAME_ST = new byte[] {0, 1, 0x11, 0x22, 0x33, 0x44, 7};
+        WtloginManager.MQQGAME_ST = new byte[] {0, 1, 0x6b, 0x25, 0x2e, (byte) 0x82, 7};
         WtloginManager.MQQGAME_GTKEY_ST = new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
         WtloginManager.PCQQGAME_GTKEY_ST = new byte[] {1, 2, 3};
         WtloginManager.PCQQGAME_ST = new byte[] {9, 8};
 
-        // uin, length 6, A8, CRT_TIME, time from MQQGAME_ST bytes 2..5, appid 5, bid 6.
-        assertEquals("010203040006A1A2A3A4341211223344" + "0000000500000006", hex(call("getTA8Info", 5, 6)));
+        // uin, length 6, A8, CRT_TIME, time from MQQGAME_ST bytes 2..5 (unsigned), appid 5, bid 6.
+        assertEquals("010203040006A1A2A3A434126B252E82" + "0000000500000006", hex(call("getTA8Info", 5, 6)));
         // key length, key, ST length, ST, short 0, int 0.
         assertEquals("0003010203000209080000" + "00000000", hex(call("getTSSOSignInfo")));
         // TEA of the getTA8Info bytes above under MQQGAME_GTKEY_ST (worked out by the same script).
-        assertEquals("7DC3440272B398D584759A9A97837D300540F6D56429E29F7831E8D6C92670B3", hex(WtloginManager.getEncryptA8AuthData(5, 6)));
+        assertEquals("7DC3440272B398D57A36A070ADA41B7E9383C5AB76F29886FCE6487263BB814E", hex(WtloginManager.getEncryptA8AuthData(5, 6)));
     }
 
     private static String hex(byte[] b) {
