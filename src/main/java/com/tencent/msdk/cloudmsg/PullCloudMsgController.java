@@ -82,7 +82,7 @@ public class PullCloudMsgController {
                     String ticket = bodyObject.optString("ticket");
                     String version = msg.optString("version");
                     String cmsg = msg.optString("msg");
-                    datas.put("msgList", msgArray.toString());
+                    datas.put("msgList", String.valueOf(msgArray));
                     datas.put("ticket", ticket);
                     datas.put("version", version);
                     datas.put("msg", cmsg);

@@ -55,7 +55,9 @@ public class SettingDBModel extends BaseDBModel {
 				content.put(COL_KEY, key);
 				content.put(COL_VALUE, value);
 				SQLiteDatabase db = this.helper.getWritableDatabase();
-				db.insert(TBL_NAME, null, content);
+				if (db.insert(TBL_NAME, null, content) == -1) {
+					return false;
+				}
 			} catch (Exception e) {
 				// On any failure the helper is closed so the next call opens the database afresh;
 				// the caller only sees false.
@@ -213,17 +215,20 @@ public class SettingDBModel extends BaseDBModel {
 	 */
 	public boolean save(String key, String value) {
 		// Chooses insert or update by whether a row already exists, because inserting an existing
-		// primary key would not replace its value.
-		boolean result = false;
-		if (T.ckIsEmpty(key)) {
-			Logger.e("Save to SettingTable error, key is empty");
-			result = false;
-		} else if (!this.hasKey(key)) {
-			result = this.insert(key, value);
-		} else {
-			result = this.update(key, value);
+		// primary key would not replace its value; the check and the write hold the helper's lock
+		// together.
+		synchronized (this.helper) {
+			boolean result = false;
+			if (T.ckIsEmpty(key)) {
+				Logger.e("Save to SettingTable error, key is empty");
+				result = false;
+			} else if (!this.hasKey(key)) {
+				result = this.insert(key, value);
+			} else {
+				result = this.update(key, value);
+			}
+			return result;
 		}
-		return result;
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class LbsRefactor {
         try {
             int reqtype = Integer.valueOf(resultFromMSDK);
             if (requestCode == request_code_base + reqtype) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getLocationInfo(reqtype);
                 } else {// 用户不允许获取权限
                     Activity activity = com.tencent.msdk.framework.MSDKEnv.getInstance().currentActivity;

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class MSDKLogReport {
     private static final String TAG = "MSDKLogReport";
-    private static final String reportUrl = "http://log-report.example/logcollect/report_log";
+    private static final String reportUrl = "https://log-report.example/logcollect/report_log";
     private static final int type_report_event = 1;
     private static final int type_report_log = 4;
     private static final String log_report_event_name = "MSDKLogReport";

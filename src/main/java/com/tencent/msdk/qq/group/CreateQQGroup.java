@@ -53,11 +53,12 @@ public class CreateQQGroup extends RemoteApiBase {
 			return;
 		}
 		GroupRet ret = new GroupRet();
-		// A null response is reported as 1002 but the game is never notified, unlike every other
-		// path.
+		// A null response is reported as 1002 and the game is told of the failure.
 		if (response == null) {
 			Logger.d("onsuccess response data is null");
 			reportEventToBeacon(EVENT_NAME, false, 1002, false);
+			ret.flag = -1;
+			WeGameNotifyGame.getInstance().NotifyGameBindQQGroup(ret);
 		} else {
 			Logger.d("onSuccess " + response);
 			ret.platform = WeGame.QQPLATID;
@@ -96,7 +97,7 @@ public class CreateQQGroup extends RemoteApiBase {
 				reportEventToBeacon(EVENT_NAME, false, 1001, false);
 			} finally {
 				// Runs after success, server error or parse error, so the game gets exactly one
-				// notification per non-null response.
+				// notification per response.
 				WeGameNotifyGame.getInstance().NotifyGameBindQQGroup(ret);
 			}
 		}

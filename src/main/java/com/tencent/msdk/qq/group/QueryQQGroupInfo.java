@@ -47,6 +47,8 @@ public class QueryQQGroupInfo extends RemoteApiBase{
 		if (response == null) {
 			Logger.d("onsuccess response data is null");
 			reportEventToBeacon(EVENT_NAME, false, 1002, false);
+			ret.flag = -1;
+			WeGameNotifyGame.getInstance().NotifyGameQueryGroupInfo(ret);
 		} else {
 			Logger.d("onSuccess " + response);
 			ret.platform = WeGame.QQPLATID;

@@ -126,7 +126,9 @@ public class AlertMsgActivityPrior {
      */
 	public void onConfigurationChanged(Configuration newConfig) {
 		Logger.d("onConfigurationChanged");
-		showNotice();
+		if (mNoticeInfo != null) {
+			showNotice();
+		}
 	}
 	 
 }

@@ -16,6 +16,7 @@ import com.tencent.msdk.tools.T;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
@@ -304,10 +305,17 @@ public class JumpShareActivityPrior {
                 int length = inputStream.available();
                 buffer = new byte[length];
                 inputStream.read(buffer);
-                inputStream.close();
-
             } catch (Exception e) {
                 e.printStackTrace();
+                buffer = null;
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return buffer;
         }
