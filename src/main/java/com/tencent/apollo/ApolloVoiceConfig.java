@@ -36,6 +36,7 @@ public class ApolloVoiceConfig {
 				// literal split across lines would lose that break.
 				app_json += line;
 			}
+			bufReader.close();
 
 			Log.i(LOGTAG, "Get config :" + app_json);
 		} catch (Exception e) {

@@ -350,6 +350,7 @@ public class JNIInterface {
             proxyStr = c.getString(c.getColumnIndex(APN_PROP_PROXY));
             break;
         }
+        c.close();
         return proxyStr;
     }
 
@@ -1370,7 +1371,7 @@ public class JNIInterface {
                 Log.d("JNIInterface", "stringArray=" + stringArray[j]);
             }
         }
-        if(intArray != null){
+        if(intArray != null && modelID != ModelID.MODEL_ID_WT_LOGIN){ // the login's ints are the password
             for (int j = 0; j < intArray.length; j++) {
                 Log.d("JNIInterface", "intArray=" + intArray[j]);
             }

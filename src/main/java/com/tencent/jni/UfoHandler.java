@@ -560,13 +560,15 @@ public class UfoHandler extends Handler {
             if (myedittext != null) {
                 myedittext.mEditText.requestFocus();
                 // Showing the keyboard is delayed 100 ms after requestFocus. The delayed call runs
-                // on the Timer's own thread, not on this handler's thread.
-                new Timer().schedule(new TimerTask() {
+                // on the Timer's own thread, not on this handler's thread; the Timer ends after it.
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         InputMethodManager m = (InputMethodManager) mActivityMain.getSystemService(Context.INPUT_METHOD_SERVICE);
                         m.showSoftInput(myedittext.mEditText, InputMethodManager.SHOW_FORCED);
                         m.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                        timer.cancel();
                     }
                 }, 100L);
             }
@@ -869,6 +871,11 @@ public class UfoHandler extends Handler {
             }
             if (is != null) {
                 imageButtonNormal = BitmapFactory.decodeStream(is);
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             } else {
                 imageButtonNormal = BitmapFactory.decodeFile(imageButtonPath1);
             }
@@ -888,6 +895,11 @@ public class UfoHandler extends Handler {
             }
             if (is != null) {
                 imageButtonPressed = BitmapFactory.decodeStream(is);
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             } else {
                 imageButtonPressed = BitmapFactory.decodeFile(imageButtonPath2);
             }

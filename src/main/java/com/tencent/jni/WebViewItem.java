@@ -150,6 +150,9 @@ public class WebViewItem extends WebView {
             activityMain.addView(mPsBar, psLayouParams);
             mPsBar.bringToFront();
 
+            if (mTimerForTimeout != null) {
+              mTimerForTimeout.cancel();
+            }
             mTimerForTimeout  = new Timer();
             TimerTask timerTask = new TimerTask() {
               public void run() {
@@ -359,7 +362,7 @@ public class WebViewItem extends WebView {
     if (event.getAction() == MotionEvent.ACTION_MOVE) {
       int touchSlop = ViewConfiguration.getTouchSlop();
       // 移动距离小于阈值时不重新布局
-      if (Math.abs(event.getX() - lastEventX) < touchSlop || Math.abs(event.getY() - lastEventY) < touchSlop) {
+      if (Math.abs(event.getX() - lastEventX) < touchSlop && Math.abs(event.getY() - lastEventY) < touchSlop) {
         lastEventX = event.getX();
         lastEventY = event.getY();
         return super.onTouchEvent(event);

@@ -425,7 +425,7 @@ public class ResHandler extends Handler {
 				String newPath = path+"/"+files[i];
 				// Only names with no dot are treated as folders. The total counts folders as well
 				// as files, so it is an upper bound; this is why percent is clamped.
-				if(!newPath.contains(".")){
+				if(!files[i].contains(".")){
 					count += getFileCount(newPath);
 				}
 				

@@ -102,7 +102,7 @@ public class Statistic {
     	Object[] values = record.getValues();
     	int len = values.length;
     	
-    	for(int i = 0; i < len-1; ++i){
+    	for(int i = 0; i < len; ++i){
     		Object val = values[i];
     		if(val != null){
     			if(reuse.length() > 0){

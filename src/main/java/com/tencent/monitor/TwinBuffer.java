@@ -24,8 +24,10 @@ public class TwinBuffer<T> implements Iterable<T> {
 		 * ahead of the queue.
 		 */
 		public boolean add(T b) {
-			bufferSize.addAndGet(1);
-			return buffer.add(b);
+			synchronized (this) {
+				bufferSize.addAndGet(1);
+				return buffer.add(b);
+			}
 		}
 
 		public void clear() {

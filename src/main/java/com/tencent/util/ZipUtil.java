@@ -18,7 +18,7 @@ public class ZipUtil {
     public static boolean unzip(String srcFileName) {
             File file = new File(srcFileName);
             if (file.exists() && file.isFile()) {
-                    return unzip(srcFileName, file.getParent());
+                    return unzip(srcFileName, file.getAbsoluteFile().getParent());
             }
 
             return false;

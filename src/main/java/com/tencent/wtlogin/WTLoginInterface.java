@@ -39,9 +39,9 @@ public class WTLoginInterface implements IGameLoginListener {
             String tips = msg.getData().getString(KEY_ERROR_MSG);
             // Token data is read from the static fields of WtloginManager when the message is
             // handled, not when it is posted. A reset through WtloginManager.init() in between
-            // sends empty arrays and strings.
+            // sends uin 0 and empty arrays and strings.
             if (msg.what == MSG_ID_CHANGE_TOKEN_SUC) {
-                ufoOnChangeTokenSucc(WtloginManager.myAccount._uin, WtjniSecurityByteArray(WtloginManager.PCQQGAME_ST), WtjniSecurityByteArray(WtloginManager.MQQGAME_ST), WtjniSecurityByteArray(WtloginManager.A8), WtjniSecurityByteArray(WtloginManager.encryptA8AuthData), WtjniSecurityByteArray(WtloginManager.encryptD3AuthData), WtjniSecurityString(WtloginManager.Sid), WtjniSecurityString(WtloginManager.Skey));
+                ufoOnChangeTokenSucc(WtloginManager.myAccount == null ? 0 : WtloginManager.myAccount._uin, WtjniSecurityByteArray(WtloginManager.PCQQGAME_ST), WtjniSecurityByteArray(WtloginManager.MQQGAME_ST), WtjniSecurityByteArray(WtloginManager.A8), WtjniSecurityByteArray(WtloginManager.encryptA8AuthData), WtjniSecurityByteArray(WtloginManager.encryptD3AuthData), WtjniSecurityString(WtloginManager.Sid), WtjniSecurityString(WtloginManager.Skey));
                 return;
             }
             // 3 is MSG_ID_LOGIN_FAIL. A tip is chosen from the error code only when the callback
@@ -56,11 +56,11 @@ public class WTLoginInterface implements IGameLoginListener {
                     if (errorCode == WtloginConst.RESULT_A2TimeOut) {
                         tips = getWtErrorTip(tips, "\u767b\u5f55\u5931\u8d25,\u8bf7\u91cd\u8bd5!");
                     } else if (errorCode == WtloginConst.UinBlack) {
-                        tips = getWtErrorTip(tips, tips == null ? "\u60a8\u7684\u5e10\u53f7\u7531\u4e8e\u5b58\u5728\u5b89\u5168\u98ce\u9669,\u5df2\u542f\u7528\u4e34\u65f6\u767b\u9646\u9650\u5236,\u89e3\u9664\u9650\u5236\u540e\u5373\u53ef\u6b63\u5e38\u767b\u9646\u3002\u89e3\u9664\u5730\u5740\uff1ahttp://aq.qq.com/xz" : tips);
+                        tips = getWtErrorTip(tips, (tips == null || tips.length() <= 0) ? "\u60a8\u7684\u5e10\u53f7\u7531\u4e8e\u5b58\u5728\u5b89\u5168\u98ce\u9669,\u5df2\u542f\u7528\u4e34\u65f6\u767b\u9646\u9650\u5236,\u89e3\u9664\u9650\u5236\u540e\u5373\u53ef\u6b63\u5e38\u767b\u9646\u3002\u89e3\u9664\u5730\u5740\uff1ahttp://aq.qq.com/xz" : tips);
                     } else if (errorCode == 18 || errorCode == 1) {
                         tips = getWtErrorTip(tips, "\u5e10\u53f7\u6216\u5bc6\u7801\u9519\u8bef");
                     } else if (errorCode == 4) {
-                        tips = getWtErrorTip(tips, tips == null ? "\u9a8c\u8bc1\u7801\u9519\u8bef" : tips);
+                        tips = getWtErrorTip(tips, (tips == null || tips.length() <= 0) ? "\u9a8c\u8bc1\u7801\u9519\u8bef" : tips);
                     } else if (errorCode == 5) {
                         tips = getWtErrorTip(tips, "name\u8d26\u53f7\u4e0d\u5b58\u5728\uff0c\u6216\u975e\u6cd5\uff01");
                     } else if (errorCode == 7) {

@@ -338,8 +338,8 @@ public class WtloginManager {
         }
         Log.d(TAG, "getTA8Info WtloginUin=" + WtloginUin + ",(int)msfUin=" + ((int) WtloginUin) + "," + getTimeStamp(CRT_TIME));
         bytesWriter.writeInt((int) WtloginUin);
-        Log.d(TAG, "getTA8Info A8 length=" + A8.length + ", A8=" + A8);
-        Log.d(TAG, "getTA8Info CRT_TIME length=" + CRT_TIME.length + ", CRT_TIME=" + CRT_TIME);
+        Log.d(TAG, "getTA8Info A8 length=" + (A8 != null ? A8.length : 0) + ", A8=" + A8);
+        Log.d(TAG, "getTA8Info CRT_TIME length=" + (CRT_TIME != null ? CRT_TIME.length : 0) + ", CRT_TIME=" + CRT_TIME);
         bytesWriter.writeShort((A8 != null ? A8.length : 0) + (CRT_TIME != null ? CRT_TIME.length : 0));
         if (A8 != null) {
             bytesWriter.write(A8);

@@ -106,6 +106,14 @@ public class AccessCollectorTest {
     }
 
     @Test
+    public void singleReportKeepsTheLastField() throws Exception {
+        Statistic s = record("solo");
+        s.setValue(Statistic.RunMode, "debug");
+        collector.collect(s);
+        assertEquals("debug", server.poll(5000).get(0).get("runmode"));
+    }
+
+    @Test
     public void countLimitAndIntervalTriggerReports() throws Exception {
         collector.setCountLimit(3);
         collector.collect(record("a"));

@@ -57,4 +57,18 @@ public class ZipUtilTest {
         assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
         assertFalse(ZipUtil.unzip(new File(tmp.getRoot(), "none.zip").getPath()));
     }
+
+    @Test
+    public void unzipsABareFileNameNextToIt() throws IOException {
+        File archive = new File("ZipUtilTest.zip"), out = new File("ZipUtilTest-out");
+        try {
+            Files.copy(zip("ZipUtilTest-out/a.txt").toPath(), archive.toPath());
+            assertTrue(ZipUtil.unzip(archive.getName()));
+            assertTrue(new File(out, "a.txt").isFile());
+        } finally {
+            new File(out, "a.txt").delete();
+            out.delete();
+            archive.delete();
+        }
+    }
 }

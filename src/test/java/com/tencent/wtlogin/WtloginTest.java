@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WtloginTest {
@@ -69,6 +70,18 @@ public class WtloginTest {
         assertEquals(32, ((byte[]) t[4]).length);
         assertEquals(32, ((String) t[6]).length());
         assertFalse(jni.isWtNeedLoginWithPwd("20001"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JNIInterface")) {
+            assertFalse(item.msg, item.msg.startsWith("intArray")); // the password digest
+        }
+    }
+
+    @Test
+    public void resetBeforeQueuedTokensAreSentSendsEmptyData() throws Exception {
+        login("20001", "secret");
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the login answer queues the tokens for the engine
+        WtloginManager.init();
+        assertArrayEquals(new Object[] {0L, new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], "", ""},
+                engine("ufoOnChangeTokenSucc"));
     }
 
     @Test
