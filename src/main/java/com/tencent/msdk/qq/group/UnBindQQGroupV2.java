@@ -49,10 +49,12 @@ public class UnBindQQGroupV2 extends RemoteApiBase{
 			return;
 		}
 		GroupRet ret = new GroupRet();
-		// A null body is counted as 1002 and the game is not notified.
+		// A null body is counted as 1002 and the game is told of the failure.
 		if (response == null) {
 			Logger.d("onsuccess response data is null");
 			reportEventToBeacon(EVENT_NAME, false, 1002, false);
+			ret.flag = -1;
+			WeGameNotifyGame.getInstance().NotifyGameUnbindQQGroup(ret);
 		} else {
 			Logger.d("onSuccess " + response);
 			ret.platform = WeGame.QQPLATID;
