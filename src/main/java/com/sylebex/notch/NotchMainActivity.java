@@ -30,8 +30,8 @@ public class NotchMainActivity extends Activity {
         int id = item.getItemId();
 
 
-        // Consumes the selection only when the item id equals R.style.layout_fix. Any other item
-        // goes to the default handling.
-        return id == R.style.layout_fix || super.onOptionsItemSelected(item);
+        // Consumes the selection only for the menu's own item. Any other item goes to the default
+        // handling.
+        return id == R.id.notice_system_notice || super.onOptionsItemSelected(item);
     }
 }

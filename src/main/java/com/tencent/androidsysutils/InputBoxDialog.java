@@ -163,9 +163,9 @@ public class InputBoxDialog extends Dialog{
 
             @Override
             public boolean onEditorAction(TextView v, int actionID, KeyEvent event) {
-                // Only IME_ACTION_DONE closes the box; Send, Search and Go keys reach this
-                // listener but trigger no callback.
-                if(actionID == EditorInfo.IME_ACTION_DONE)
+                // The Done, Send, Search and Go keys each report the text and close the box.
+                if(actionID == EditorInfo.IME_ACTION_DONE || actionID == EditorInfo.IME_ACTION_SEND
+                		|| actionID == EditorInfo.IME_ACTION_SEARCH || actionID == EditorInfo.IME_ACTION_GO)
                 {
                 	UnityPlayer.UnitySendMessage(impl.strUnityObject, impl.strKeyboardReturnCallBack, mInputEditText.getText().toString());
                 	closeKeyboard();

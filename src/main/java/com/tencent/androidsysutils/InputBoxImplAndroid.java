@@ -18,7 +18,7 @@ public class InputBoxImplAndroid {
 	public String initText = "";
 	
 	/**
-	 * Defaults to kKeyboardReturnTypeDone, the only return type the dialog acts on.
+	 * Defaults to kKeyboardReturnTypeDone; Done, Send, Search and Go close the box on their key.
 	 */
 	public int mReturnType = 1;
 	public int mMaxLength = 0;

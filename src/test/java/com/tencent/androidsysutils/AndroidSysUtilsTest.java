@@ -85,6 +85,17 @@ public class AndroidSysUtilsTest {
     }
 
     @Test
+    public void sendKeyReportsAndClosesABoxWhoseReturnTypeIsSend() {
+        InputBoxImplAndroid box = InputBoxImplAndroid.create(0, 0, 300, 80, 0, "hi", "",
+                InputBoxDialog.kKeyboardReturnTypeSend, 0, 20, false);
+        box.setObserver("Box", "OnChange", "OnReturn", "OnTouch");
+        InputBoxDialog dialog = show(box);
+        dialog.mInputEditText.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertFalse(dialog.isShowing());
+        assertEquals("[Box.OnReturn(hi)]", UnityPlayer.messages.toString());
+    }
+
+    @Test
     public void photoMenuPicksCancelsAndFails() throws Exception {
         File dir = new File(unity.getCacheDir(), "photos");
         PhotoMeneImplAndroid menu = PhotoMeneImplAndroid.create(dir.getPath(), "head.png", 64);

@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 
 import com.tencent.qqgame.qqTexaswvga.ICallback;
 import com.tencent.sylebex.device.MemoryInfo;
+import com.tencent.sylebex.push.NotificationPublisher;
 import com.tencent.sylebex.utils.MainAcitvityCallback;
 import com.tencent.sylebex.utils.RestartService;
 import com.tencent.sylebex.utils.SyleBexUtil;
@@ -221,6 +222,18 @@ public class SyleBexUtilTest {
         assertEquals("Daily bonus", shadowOf(n).getContentTitle().toString());
         assertEquals("Come back", shadowOf(n).getContentText().toString());
         assertEquals("bonus=1", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("NOTIFICATION_PARAM"));
+    }
+
+    @Test
+    public void alarmAfterTheProcessEndedPostsANotificationThatOpensTheLaunchActivity() {
+        Context app = activity.getApplicationContext();
+        UnityPlayer.currentActivity = null;
+        new NotificationPublisher().onReceive(app, new Intent(app, NotificationPublisher.class)
+                .putExtra(NotificationPublisher.NOTIFICATION_ID, 7).putExtra(NotificationPublisher.NOTIFICATION_TITLE, "Daily bonus"));
+
+        Notification n = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(7);
+        assertEquals("Daily bonus", shadowOf(n).getContentTitle().toString());
+        assertEquals("com.tencent.main.ActivityMain", shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

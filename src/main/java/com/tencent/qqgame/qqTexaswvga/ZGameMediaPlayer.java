@@ -117,7 +117,16 @@ public class ZGameMediaPlayer implements MediaPlayer.OnCompletionListener,
         // Reset must run after the fields are set, because it reads mActivity, and before new
         // objects are created.
         Reset();    	
-    	InitMediaPlayer();
+    	try
+    	{
+    		InitMediaPlayer();
+    	}
+    	catch (IOException e)
+    	{
+    		// An asset that cannot be opened leaves no player behind, so IsPlaying is false again.
+    		Reset();
+    		throw e;
+    	}
     	InitSurface();
     }    
     

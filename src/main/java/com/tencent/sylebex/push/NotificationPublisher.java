@@ -46,7 +46,9 @@ public class NotificationPublisher extends BroadcastReceiver {
     	Notification notification = null;
     	try {
 			// 建立 Intent 和 PendingIntent 來開啟目前的 Activity
-	        Intent notificationIntent = new Intent(context, UnityPlayer.currentActivity.getClass());
+	        // With the app's process gone there is no Unity activity, so the app's launch activity opens.
+	        Intent notificationIntent = UnityPlayer.currentActivity != null ? new Intent(context, UnityPlayer.currentActivity.getClass())
+	        		: context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 	        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // single top not open new activity if top activity is the same
 	        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -59,7 +61,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 	        Resources res = context.getResources();
 			// Returns 0 when no drawable named app_icon exists. A zero small icon makes build or
 			// notify fail.
-			int resourceId = res.getIdentifier("app_icon","drawable", UnityPlayer.currentActivity.getPackageName());
+			int resourceId = res.getIdentifier("app_icon","drawable", context.getPackageName());
 			
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 			

@@ -188,7 +188,8 @@ public class SyleBexUtil {
 					Cursor cr = resolver.query(PREFERRED_APN_URI, null, null, null, null);
 					if (cr != null) {
 						if (cr.getCount() == 0) {
-							// An empty cursor returns early without being closed.
+							// An empty cursor is closed and returns early.
+							cr.close();
 							return strReturned;
 						} else {
 							cr.moveToFirst();

@@ -115,7 +115,13 @@ public class ZGameMediaPlayer implements MediaPlayer.OnCompletionListener, Media
 		// surface, so surfaceCreated can attach the display to it.
 		Reset();
 
-		InitMediaPlayer();
+		try {
+			InitMediaPlayer();
+		} catch (IOException e) {
+			// An asset that cannot be opened leaves no player behind, so IsPlaying is false again.
+			Reset();
+			throw e;
+		}
 
 		InitSurface();
 	}
