@@ -44,12 +44,12 @@ public class Audio {
 			return 0;
 		}
 		
-		// A failed start is only logged; the read thread still starts, so its reads may return
-		// errors and be skipped.
+		// A failed start is refused with 0; no read thread starts.
 		try {
 			audioRecord.startRecording();
 		} catch (Throwable e) {
 			Log.e("AudioRecord", "Recording Failed");
+			return 0;
 		}
 		
 		Log.e("AudioRecord", "start thread2");
@@ -190,7 +190,7 @@ public class Audio {
 	public native int audioInputNotifyCallback(int audioHandle        ,int callback,int length,byte[] ptrbuf);
 		
 	private class audioRecvThread extends Thread{
-		public boolean bInputStart;
+		public volatile boolean bInputStart;
 		int obj;
 		public audioRecvThread(int audioInputHandle){
 			obj = audioInputHandle;
@@ -213,7 +213,8 @@ public class Audio {
 					while(nCount < bufferSize && bInputStart) {
 						bytes_read = audioRecord.read(tempBuffer, nCount, bufferSize - nCount);
 						Log.i("synchronized", "while thread read " + bytes_read + "bytes");
-						nCount += bytes_read;
+						if(bytes_read > 0)
+							nCount += bytes_read;
 						Log.i("synchronized", "buffer:" + tempBuffer + "nCount:"+ nCount + "nCount - bufferSize:"+ (nCount- bufferSize));
 					}
 					Log.i("synchronized", "thread synchronized start");
@@ -228,7 +229,7 @@ public class Audio {
 	}
 	
 	private class audioSendThread extends Thread{
-		public boolean bOutputStart;
+		public volatile boolean bOutputStart;
 		int obj;
 		public audioSendThread(int audioInputHandle) {
 			obj = audioInputHandle;

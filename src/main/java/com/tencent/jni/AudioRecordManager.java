@@ -102,14 +102,17 @@ public class AudioRecordManager {
 				mAudioRecord.startRecording();
 			} catch (Throwable e) {
 				Log.e("startRecord", "startRecord Failed");
+				return 0;
 			}
 			
-			// The output file is truncated; if it cannot be opened, mFout stays unset and
-			// recording continues.
+			// The output file is truncated; if it cannot be opened, the recorder is released and
+			// the start fails.
 			try {
 				mFout = new FileOutputStream(mOutputFileName, false);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				mAudioRecord.release();
+				return 0;
 			}
 			
 			mAudioRecord.setNotificationMarkerPosition(160);
@@ -141,7 +144,7 @@ public class AudioRecordManager {
 		}
 		
 		private class audioItemRecvThread extends Thread{
-			public boolean bInputStart;
+			public volatile boolean bInputStart;
 
 			public audioItemRecvThread() {
 			}
@@ -163,7 +166,8 @@ public class AudioRecordManager {
 						while(nCount < mBufferSize && bInputStart) {
 							bytes_read = mAudioRecord.read(tempBuffer, nCount, mBufferSize - nCount);
 							Log.i("audioItemRecvThread", "while thread read " + bytes_read + "bytes");
-							nCount += bytes_read;
+							if(bytes_read > 0)
+								nCount += bytes_read;
 							Log.i("audioItemRecvThread", "buffer:" + tempBuffer + "nCount:"+ nCount + "nCount - bufferSize:"+ (nCount- mBufferSize));
 						}
 						

@@ -1659,7 +1659,15 @@ public class JNIInterface {
                     }
                     else {
                         if( mSoundPool != null ) {
-                            mSoundPool.pause(iId);
+                            synchronized (mFilePathSounds) {
+                                for (SoundPoolItem item : mFilePathSounds.values()) {
+                                    if (item.soundId == iId) {
+                                        for (int streamID : item.vecStreamID) {
+                                            mSoundPool.pause(streamID);
+                                        }
+                                    }
+                                }
+                            }
                         }
                     }
                 }
@@ -1696,6 +1704,7 @@ public class JNIInterface {
                     mediaPlayer.setDataSource(descriptor.getFileDescriptor(),
                                               descriptor.getStartOffset(),
                                               descriptor.getLength());
+                    descriptor.close();
                 }
                 else {
                     synchronized (mFilePathSounds) {
@@ -1718,6 +1727,7 @@ public class JNIInterface {
                                 mFilePathSounds.put(assetsFile, new SoundPoolItem(iSoundId, volume, loop));
                             }
                         }
+                        descriptor.close();
                         return iSoundId;
                     }
                 }
@@ -1810,6 +1820,7 @@ public class JNIInterface {
                 mediaPlayer.setDataSource(descriptor.getFileDescriptor(),
                                           descriptor.getStartOffset(),
                                           descriptor.getLength());
+                descriptor.close();
             }
             else {
                 mediaPlayer.setDataSource(soundPath);
@@ -1893,7 +1904,15 @@ public class JNIInterface {
                     }
                     else {
                         if(mSoundPool != null) {
-                            mSoundPool.resume(iId);
+                            synchronized (mFilePathSounds) {
+                                for (SoundPoolItem item : mFilePathSounds.values()) {
+                                    if (item.soundId == iId) {
+                                        for (int streamID : item.vecStreamID) {
+                                            mSoundPool.resume(streamID);
+                                        }
+                                    }
+                                }
+                            }
                         }
                     }
                 }
@@ -1927,7 +1946,12 @@ public class JNIInterface {
                 mMediaPlayerEffect.clear();
                 synchronized (mFilePathSounds) {
                     if( mSoundPool != null) {
-                        mSoundPool.release();
+                        for (SoundPoolItem item : mFilePathSounds.values()) {
+                            for (int streamID : item.vecStreamID) {
+                                mSoundPool.stop(streamID);
+                            }
+                            mSoundPool.unload(item.soundId);
+                        }
                         mFilePathSounds.clear();
                     }
                 }
@@ -2158,7 +2182,7 @@ public class JNIInterface {
         if (bCreate) {
             iRetID = myVideoMediaPlayer.hashCode();
             myVideoMediaPlayer.setVolume(fVolumeScaling, fVolumeScaling);
-            myVideoMediaPlayer.setCircleMode(false);
+            myVideoMediaPlayer.setCircleMode(bCicle);
             myVideoMediaPlayer.setVideoId(iRetID);
             Message msg = new Message();
             msg.what = 31;

@@ -50,15 +50,16 @@ class MyMediaPlayer extends MediaPlayer {
     }
 
     /**
-     * mHasPaused marks a pause requested by the caller even if nothing was playing, so resume only
-     * restarts playback that this class paused.
+     * mHasPaused marks a pause of playback that was playing, so resume only restarts playback that
+     * this class paused.
      */
     @Override
     public void pause() {
         if (!mHasPaused) {
-            if (isPlaying())
+            if (isPlaying()) {
                 super.pause();
-            mHasPaused = true;
+                mHasPaused = true;
+            }
         }
     }
 
@@ -93,9 +94,13 @@ class MyMediaPlayer extends MediaPlayer {
                 } else {
                     aFd = context.getAssets().openFd(path);
                 }
-                super.setDataSource(aFd.getFileDescriptor(), aFd.getStartOffset(), aFd.getLength());
-                // The descriptor is closed only on success; setDataSource keeps its own reference.
-                aFd.close();
+                // The descriptor is closed whether or not the source is set; setDataSource keeps its
+                // own reference.
+                try {
+                    super.setDataSource(aFd.getFileDescriptor(), aFd.getStartOffset(), aFd.getLength());
+                } finally {
+                    aFd.close();
+                }
                 mFilePathOrUri = path;
             } catch (FileNotFoundException e) {
                 File file = new File(path);

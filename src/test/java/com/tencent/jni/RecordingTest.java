@@ -123,4 +123,28 @@ public class RecordingTest {
         assertEquals(Integer.valueOf(320), written.get(0));
         assertEquals(0, audio.java_ufoAudioOutputStop(6));
     }
+
+    @Test
+    public void aRecordingToAFileThatCannotBeOpenedFails() {
+        assertEquals(-1, jni.ufoStartAudioRecord(new File(dir, "none/voice.pcm").getPath(), 8000, 1, 16, 320, 4));
+    }
+
+    @Test
+    public void aRecordingWhoseRecorderCannotStartFails() {
+        AudioRecordManager.AudioItem item = AudioRecordManager.getInstance().new AudioItem(8000, 1, 16, 320, 4, new File(dir, "voice.pcm").getPath());
+        assertEquals(1, item.startRecord());
+        assertEquals(1, item.stopRecord());
+        // the stop released the recorder, so it cannot start again
+        assertEquals(0, item.startRecord());
+    }
+
+    @Test
+    public void anInputStreamWhoseRecorderCannotStartIsRefused() {
+        Audio audio = Audio.audioInstance;
+        audio.java_ufoAudioInputCreate(8000, 1, 16, 320, 4, 7, 0, 5);
+        assertEquals(1, audio.java_ufoAudioInputStart(5));
+        assertEquals(1, audio.java_ufoAudioInputStop(5));
+        // the stop released the recorder, so it cannot start again
+        assertEquals(0, audio.java_ufoAudioInputStart(5));
+    }
 }

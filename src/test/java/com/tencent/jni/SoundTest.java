@@ -99,4 +99,12 @@ public class SoundTest {
         // a sound the assets lack plays nothing
         assertEquals(0, jni.ufoSoundPlay("/sound/none.ogg", false, 1f, true, false));
     }
+
+    @Test
+    public void effectsPlayAgainAfterAllSoundsStop() {
+        jni.ufoSoundPlay(new File(activity.getFilesDir(), "click.ogg").getPath(), false, 1f, false, true);
+        jni.ufoSoundStop();
+        // Robolectric's pool still plays once released, so its player state tells: 0 is released
+        assertTrue((int) ReflectionHelpers.getField(jni.mSoundPool, "mState") != 0);
+    }
 }

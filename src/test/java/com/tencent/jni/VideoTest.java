@@ -133,4 +133,14 @@ public class VideoTest {
         assertNull(surface());
         assertFalse(jni.ufoVideoIsPlaying(next));
     }
+
+    @Test
+    public void aLoopingVideoPlaysOnPastItsEnd() {
+        int id = jni.ufoVideoPlay(clip, true, 1f);
+        shadowOf(Looper.getMainLooper()).idle();
+        showSurface();
+        idleFor(4000);
+        assertEquals(List.of(JNIInterface.VIDEO_START), states(id));
+        assertTrue(jni.ufoVideoIsPlaying(id));
+    }
 }
