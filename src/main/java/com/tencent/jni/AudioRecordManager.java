@@ -102,6 +102,7 @@ public class AudioRecordManager {
 				mAudioRecord.startRecording();
 			} catch (Throwable e) {
 				Log.e("startRecord", "startRecord Failed");
+				mAudioRecord.release(); // the item is not kept, so nothing would release it later
 				return 0;
 			}
 			
