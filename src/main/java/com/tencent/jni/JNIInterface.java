@@ -341,6 +341,19 @@ public class JNIInterface {
     private static final float MAX_BRIGHTENESS = 255;
     private static final float FULL_BRIGHTNESS = MAX_BRIGHTENESS - MIN_BRIGHTNESS;
 
+    // The streams that ufoSoundPlay started for the pool sound whose id it returned.
+    private ArrayList<Integer> soundPoolStreams(int soundId) {
+        ArrayList<Integer> streams = new ArrayList<Integer>();
+        synchronized (mFilePathSounds) {
+            for (SoundPoolItem item : mFilePathSounds.values()) {
+                if (item.soundId == soundId) {
+                    streams.addAll(item.vecStreamID);
+                }
+            }
+        }
+        return streams;
+    }
+
     public String getApnProxy() {
         Cursor c = mActivity.getContentResolver().query(PREFERRED_APN_URI,
                 null, null, null, null);
@@ -1659,14 +1672,8 @@ public class JNIInterface {
                     }
                     else {
                         if( mSoundPool != null ) {
-                            synchronized (mFilePathSounds) {
-                                for (SoundPoolItem item : mFilePathSounds.values()) {
-                                    if (item.soundId == iId) {
-                                        for (int streamID : item.vecStreamID) {
-                                            mSoundPool.pause(streamID);
-                                        }
-                                    }
-                                }
+                            for (int streamID : soundPoolStreams(iId)) {
+                                mSoundPool.pause(streamID);
                             }
                         }
                     }
@@ -1904,14 +1911,8 @@ public class JNIInterface {
                     }
                     else {
                         if(mSoundPool != null) {
-                            synchronized (mFilePathSounds) {
-                                for (SoundPoolItem item : mFilePathSounds.values()) {
-                                    if (item.soundId == iId) {
-                                        for (int streamID : item.vecStreamID) {
-                                            mSoundPool.resume(streamID);
-                                        }
-                                    }
-                                }
+                            for (int streamID : soundPoolStreams(iId)) {
+                                mSoundPool.resume(streamID);
                             }
                         }
                     }
