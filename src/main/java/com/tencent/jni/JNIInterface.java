@@ -251,7 +251,7 @@ public class JNIInterface {
         Bundle args = new Bundle();
         args.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 8;
+        msg.what = UfoHandler.UFO_CLEAR_TEXT;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
         return true;
@@ -277,7 +277,7 @@ public class JNIInterface {
         args.putString("viewFlag", viewFlag);
         args.putString("hint", hintText);
         Message msg = new Message();
-        msg.what = 6;
+        msg.what = UfoHandler.UFO_CREATE_EDITTEXT;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
         return viewFlag;
@@ -296,7 +296,7 @@ public class JNIInterface {
         args.putString("imagePathPressed", imgPressedPath);
         args.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 34;
+        msg.what = UfoHandler.UFO_CREATE_IMAGE_BUTTON;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
         return viewFlag;
@@ -633,7 +633,7 @@ public class JNIInterface {
 		Bundle args = new Bundle();
 		args.putString("viewFlag", viewFlag);
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = UfoHandler.UFO_HIDE_VIEW;
 		msg.setData(args);
 		mUfoHandler.sendMessage(msg);
 		return true;
@@ -674,7 +674,7 @@ public class JNIInterface {
         Bundle args = new Bundle();
         args.putString("url", address);
         Message msg = new Message();
-        msg.what = 35;
+        msg.what = UfoHandler.UFO_LAUNCH_BROWSER;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
     }
@@ -699,7 +699,7 @@ public class JNIInterface {
         Bundle args = new Bundle();
         args.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = UfoHandler.UFO_REMOVE_VIEW;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
         return true;
@@ -836,7 +836,7 @@ public class JNIInterface {
         Bundle args = new Bundle();
         args.putFloat("brightness", FinalBrightness);
         Message msg = new Message();
-        msg.what = 13;
+        msg.what = UfoHandler.UFO_SET_BRIGHTNESS;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
     }
@@ -871,7 +871,7 @@ public class JNIInterface {
         args.putString("viewFlag", viewFlag);
         args.putString("strValue", strValue);
         Message msg = new Message();
-        msg.what = 9;
+        msg.what = UfoHandler.UFO_SET_TEXT;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
         return true;
@@ -882,7 +882,7 @@ public class JNIInterface {
         args.putString("viewFlag", viewFlag);
         args.putInt("textColor", color);
         Message msg = new Message();
-        msg.what = 12;
+        msg.what = UfoHandler.UFO_SET_TEXTCOLOR;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
         return true;
@@ -892,7 +892,7 @@ public class JNIInterface {
         Bundle args = new Bundle();
         args.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 15;
+        msg.what = UfoHandler.UFO_SET_MAXTEXT;
         msg.arg1 = maxLength;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
@@ -904,7 +904,7 @@ public class JNIInterface {
         args.putString("viewFlag", viewFlag);
         args.putInt("textSize", textSize);
         Message msg = new Message();
-        msg.what = 11;
+        msg.what = UfoHandler.UFO_SET_TEXTSIZE;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
         return true;
@@ -915,7 +915,7 @@ public class JNIInterface {
         args.putString("viewFlag", viewFlag);
         args.putInt("viewHeight", height);
         Message msg = new Message();
-        msg.what = 5;
+        msg.what = UfoHandler.UFO_SET_VIEW_HEIGHT;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
         return true;
@@ -927,7 +927,7 @@ public class JNIInterface {
 		args.putInt("x", left);
 		args.putInt("y", top);
         Message msg = new Message();
-        msg.what = 3;
+        msg.what = UfoHandler.UFO_SET_VIEW_POSITION;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
         return true;
@@ -938,7 +938,7 @@ public class JNIInterface {
         args.putString("viewFlag", viewFlag);
         args.putInt("viewWidth", width);
         Message msg = new Message();
-        msg.what = 4;
+        msg.what = UfoHandler.UFO_SET_VIEW_WIDTH;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
         return true;
@@ -948,7 +948,7 @@ public class JNIInterface {
         Bundle args = new Bundle();
         args.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 7;
+        msg.what = UfoHandler.UFO_SHOW_SOFT_KEYBOARD;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
     }
@@ -957,7 +957,7 @@ public class JNIInterface {
         Bundle args = new Bundle();
         args.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 0;
+        msg.what = UfoHandler.UFO_SHOW_VIEW;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
         return true;
@@ -1298,7 +1298,7 @@ public class JNIInterface {
 
         synchronized (mUfoHandler) {
             Message msg = new Message();
-            msg.what = 14;
+            msg.what = UfoHandler.UFO_HIDE_KEYBOARD;
             mUfoHandler.sendMessage(msg);
             try {
                 mUfoHandler.wait(WAIT_MILLISECONDS);
@@ -1548,7 +1548,7 @@ public class JNIInterface {
             Bundle args = new Bundle();
             args.putString("content", content);
             Message msg = new Message();
-            msg.what = 36;
+            msg.what = UfoHandler.UFO_COPY_TO_PASTEBOARD;
             msg.setData(args);
             mUfoHandler.sendMessage(msg);
             result = true;
@@ -2186,7 +2186,7 @@ public class JNIInterface {
             myVideoMediaPlayer.setCircleMode(bCicle);
             myVideoMediaPlayer.setVideoId(iRetID);
             Message msg = new Message();
-            msg.what = 31;
+            msg.what = UfoHandler.UFO_PLAY_VIDEO;
             msg.obj = (Object) myVideoMediaPlayer;
             mUfoHandler.sendMessage(msg);
             mMediaPlayerVideo.put(iRetID, myVideoMediaPlayer);
@@ -2246,7 +2246,7 @@ public class JNIInterface {
                     MyVideoMediaPlayer myVideoMediaPlayer = entry.getValue();
                     myVideoMediaPlayer.stop();
                     Message msg = new Message();
-                    msg.what = 32;
+                    msg.what = UfoHandler.UFO_REMOVE_VIEW_FROM_PARENT;
                     msg.obj = (Object) myVideoMediaPlayer.mSurfaceView;
                     mUfoHandler.sendMessage(msg);
                 }
@@ -2266,7 +2266,7 @@ public class JNIInterface {
                     mediaPlayer.stop();
                     mMediaPlayerVideo.remove(iId);
                     Message msg = new Message();
-                    msg.what = 32;
+                    msg.what = UfoHandler.UFO_REMOVE_VIEW_FROM_PARENT;
                     msg.obj = (Object) mediaPlayer.mSurfaceView;
                     mUfoHandler.sendMessage(msg);
                 }
@@ -2361,7 +2361,7 @@ public class JNIInterface {
         Bundle args = new Bundle();
         args.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 21;
+        msg.what = UfoHandler.UFO_WEBVIEW_CLOSE;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
     }
@@ -2378,7 +2378,7 @@ public class JNIInterface {
         args.putBoolean("bScrollbar", bScrollbar);
         args.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 16;
+        msg.what = UfoHandler.UFO_WEBVIEW_CREATE;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
         return viewFlag;
@@ -2388,7 +2388,7 @@ public class JNIInterface {
         Bundle args = new Bundle();
         args.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 19;
+        msg.what = UfoHandler.UFO_WEBVIEW_GOBACK;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
     }
@@ -2397,7 +2397,7 @@ public class JNIInterface {
         Bundle args = new Bundle();
         args.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 18;
+        msg.what = UfoHandler.UFO_WEBVIEW_GOFORWARD;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
 
@@ -2408,7 +2408,7 @@ public class JNIInterface {
         args.putString("viewFlag", viewFlag);
         args.putString("url", url);
         Message msg = new Message();
-        msg.what = 17;
+        msg.what = UfoHandler.UFO_WEBVIEW_LOAD_URL;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
 
@@ -2418,7 +2418,7 @@ public class JNIInterface {
         Bundle args = new Bundle();
         args.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 26;
+        msg.what = UfoHandler.UFO_WEBVIEW_REFRESH;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
 
@@ -2429,7 +2429,7 @@ public class JNIInterface {
         args.putString("viewFlag", viewFlag);
         args.putBoolean("cacheEnabled", cacheEnabled);
         Message msg = new Message();
-        msg.what = 28;
+        msg.what = UfoHandler.UFO_WEBVIEW_SET_CACHE_ENABLE;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
     }
@@ -2439,7 +2439,7 @@ public class JNIInterface {
         args.putString("viewFlag", viewFlag);
         args.putBoolean("bVisible", bVisible);
         Message msg = new Message();
-        msg.what = 24;
+        msg.what = UfoHandler.UFO_WEBVIEW_SET_VISIBLE;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
 
@@ -2449,7 +2449,7 @@ public class JNIInterface {
         Bundle args = new Bundle();
         args.putString("viewFlag", viewFlag);
         Message msg = new Message();
-        msg.what = 20;
+        msg.what = UfoHandler.UFO_WEBVIEW_STOP;
         msg.setData(args);
         mUfoHandler.sendMessage(msg);
     }
