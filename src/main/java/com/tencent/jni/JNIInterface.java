@@ -219,12 +219,12 @@ public class JNIInterface {
             } else {
                 // 充电时在千分比电量上叠加充电方式：USB 10000，交流电 20000，其他 30000
                 int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-                int isCharging = (status == 2 || status == 5) ? 1 : 0;
+                int isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) ? 1 : 0;
 
                 if (isCharging != 0) {
                     int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-                    int acCharge = chargePlug == 1 ? 1 : 0;
-                    int usbCharge = chargePlug == 2 ? 1 : 0;
+                    int acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC ? 1 : 0;
+                    int usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB ? 1 : 0;
 
                     if (usbCharge != 0) {
                         batteryLevel += 10000;
@@ -1090,10 +1090,10 @@ public class JNIInterface {
 
         WifiManager wifiManager = (WifiManager) mActivity.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager.isWifiEnabled()) {
-            if (body == 0) {    // BSSID
+            if (body == APN_ID) {    // BSSID
                 String strBSSID = wifiManager.getConnectionInfo().getBSSID();
                 return strBSSID;
-            } else if (body == 1) {
+            } else if (body == APN_NAME) {
                 String strSSID = wifiManager.getConnectionInfo().getSSID();
                 return strSSID;
             }
@@ -1109,11 +1109,11 @@ public class JNIInterface {
                         if (cursor.getCount() != 0) {
                             String info = null;
                             cursor.moveToFirst();
-                            if (body == 0) {    // APN ID
+                            if (body == APN_ID) {
                                 int idIndex = cursor.getColumnIndex("_id");
                                 info = cursor.getString(idIndex);
                                 apnInfo = info;
-                            } else if (body == 1) {
+                            } else if (body == APN_NAME) {
                                 int idIndex = cursor.getColumnIndex("name");
                                 info = cursor.getString(idIndex);
                                 apnInfo = info;
@@ -1391,7 +1391,7 @@ public class JNIInterface {
         }
         switch (modelID) {
 
-        case 4: { // wtlogin 登录
+        case ModelID.MODEL_ID_WT_LOGIN: { // wtlogin 登录
         	try {
                     if (intArray != null && intArray.length > 0) {//有密码的情况
                         byte[] login_pwd = new byte[intArray.length];
@@ -1416,7 +1416,7 @@ public class JNIInterface {
             break;
         }
             
-        case 5: {
+        case ModelID.MODEL_ID_SEND_WT_VERIFYCODE: {
             try {
                 WtloginManager.getInstance().MSFsendLoginVerifyCode(stringArray[0], stringArray[1]);
                 Log.d("JNIInterface", "[MSFsendLoginVerifyCode] uin=" + stringArray[0] + ",code=" + stringArray[1]);
@@ -1426,7 +1426,7 @@ public class JNIInterface {
             break;
         }
 
-        case 6: {
+        case ModelID.MODEL_ID_REFRESH_WT_VERIFYCODE: {
             try {
                 WtloginManager.getInstance().MSFrefreshLoginVerifyCode(stringArray[0]);
                 Log.d("JNIInterface", "[MSFrefreshLoginVerifyCode] uin=" + stringArray[0]);
@@ -1436,7 +1436,7 @@ public class JNIInterface {
             break;
         }
             
-        case 7: {
+        case ModelID.MODEL_ID_CANCEL_WT_LOGIN: {
         	try {
                 WtloginManager.getInstance().cancelLogin();
                 Log.d("JNIInterface", "[MODEL_ID_CANCEL_WT_LOGIN]");
@@ -1502,13 +1502,11 @@ public class JNIInterface {
     }
 
     public void ufoSendMessage(String number, String message) {
-        String SENT_SMS_ACTION = "UFO_SMS_SEND_ACTIOIN";
-        String DELIVERED_SMS_ACTION = "UFO_SMS_RECV_ACTIOIN";
-        IntentFilter localIntentFilter = new IntentFilter(SENT_SMS_ACTION);
+        IntentFilter localIntentFilter = new IntentFilter(SmsReceiver.UFO_SMS_SEND_ACTIOIN);
         SmsReceiver receiver = new SmsReceiver();
         mActivity.registerReceiver(receiver, localIntentFilter);
-        Intent sentIntent = new Intent(SENT_SMS_ACTION);
-        Intent deliveryIntent = new Intent(DELIVERED_SMS_ACTION);
+        Intent sentIntent = new Intent(SmsReceiver.UFO_SMS_SEND_ACTIOIN);
+        Intent deliveryIntent = new Intent(SmsReceiver.UFO_SMS_DEVIVERED_ACTIOIN);
         PendingIntent sentPI = PendingIntent.getBroadcast(mActivity, 0, sentIntent, 0);
         PendingIntent deliverPI = PendingIntent.getBroadcast(mActivity, 0, deliveryIntent, 0);
         SmsManager localSMSManager = SmsManager.getDefault();
