@@ -161,7 +161,7 @@ public class JNIInterface {
                 synchronized (mFilePathSounds) {
                     Iterator<Entry<String, SoundPoolItem>> iter = mFilePathSounds.entrySet().iterator();
                     while (iter.hasNext()) {
-                        Map.Entry<String, SoundPoolItem> entry = (Map.Entry<String, SoundPoolItem>) iter.next();
+                        Map.Entry<String, SoundPoolItem> entry = iter.next();
                         if (sampleId == entry.getValue().soundId) {
                             int streamID = soundPool.play(sampleId, entry.getValue().volume, entry.getValue().volume, 1, entry.getValue().loop, 1.0f);
                             entry.getValue().vecStreamID.add(streamID);
@@ -969,7 +969,7 @@ public class JNIInterface {
                 Iterator<Entry<Integer, MyMediaPlayer>> iter2 = mMediaPlayerBackground
                     .entrySet().iterator();
                 while (iter2.hasNext()) {
-                    Map.Entry<Integer, MyMediaPlayer> entry = (Map.Entry<Integer, MyMediaPlayer>) iter2.next();
+                    Map.Entry<Integer, MyMediaPlayer> entry = iter2.next();
                     entry.getValue().setVolume(volume, volume);
                 }
             } catch (Exception e) {
@@ -1632,13 +1632,13 @@ public class JNIInterface {
                     Iterator<Entry<Integer, MyMediaPlayer>> iter = mMediaPlayerBackground.entrySet()
                         .iterator();
                     while (iter.hasNext()) {
-                        Entry<Integer, MyMediaPlayer> entry = (Entry<Integer, MyMediaPlayer>) iter.next();
+                        Entry<Integer, MyMediaPlayer> entry = iter.next();
                         entry.getValue().pause();
                     }
                     iter = mMediaPlayerEffect.entrySet()
                         .iterator();
                     while (iter.hasNext()) {
-                        Entry<Integer, MyMediaPlayer> entry = (Entry<Integer, MyMediaPlayer>) iter.next();
+                        Entry<Integer, MyMediaPlayer> entry = iter.next();
                         entry.getValue().pause();
                     }
                     mMediaPlayerPaused = true;
@@ -1871,13 +1871,13 @@ public class JNIInterface {
                     Iterator<Entry<Integer, MyMediaPlayer>> iter = mMediaPlayerBackground.entrySet()
                         .iterator();
                     while (iter.hasNext()) {
-                        Entry<Integer, MyMediaPlayer> entry = (Entry<Integer, MyMediaPlayer>) iter.next();
+                        Entry<Integer, MyMediaPlayer> entry = iter.next();
                         entry.getValue().resume();
                     }
                     iter = mMediaPlayerEffect.entrySet()
                         .iterator();
                     while (iter.hasNext()) {
-                        Entry<Integer, MyMediaPlayer> entry = (Entry<Integer, MyMediaPlayer>) iter.next();
+                        Entry<Integer, MyMediaPlayer> entry = iter.next();
                         entry.getValue().resume();
                     }
                     mMediaPlayerPaused = false;
@@ -1932,14 +1932,14 @@ public class JNIInterface {
                     .iterator();
 
                 while (iter.hasNext()) {
-                    Entry<Integer, MyMediaPlayer> entry = (Entry<Integer, MyMediaPlayer>) iter.next();
+                    Entry<Integer, MyMediaPlayer> entry = iter.next();
                     entry.getValue().release();
                 }
                 mMediaPlayerBackground.clear();
     
                 iter = mMediaPlayerEffect.entrySet().iterator();
                 while (iter.hasNext()) {
-                    Entry<Integer, MyMediaPlayer> entry = (Entry<Integer, MyMediaPlayer>) iter.next();
+                    Entry<Integer, MyMediaPlayer> entry = iter.next();
                     entry.getValue().release();
                 }
                 mMediaPlayerEffect.clear();
@@ -2041,12 +2041,12 @@ public class JNIInterface {
                     .iterator();
 
                 while (iter.hasNext()) {
-                    Entry<Integer, MyMediaPlayer> entry = (Entry<Integer, MyMediaPlayer>) iter.next();
+                    Entry<Integer, MyMediaPlayer> entry = iter.next();
                     entry.getValue().setVolume(volume, volume);
                 }
                 iter = mMediaPlayerEffect.entrySet().iterator();
                 while (iter.hasNext()) {
-                    Entry<Integer, MyMediaPlayer> entry = (Entry<Integer, MyMediaPlayer>) iter.next();
+                    Entry<Integer, MyMediaPlayer> entry = iter.next();
                     entry.getValue().setVolume(volume, volume);
                 }
             } catch (Exception e) {
@@ -2137,8 +2137,7 @@ public class JNIInterface {
                         .iterator();
 
                     while (iter.hasNext()) {
-                        Entry<Integer, MyVideoMediaPlayer> entry = (Entry<Integer, MyVideoMediaPlayer>) iter
-                            .next();
+                        Entry<Integer, MyVideoMediaPlayer> entry = iter.next();
                         MyVideoMediaPlayer myVideoMediaPlayer = entry.getValue();
                         myVideoMediaPlayer.pause();
                     }
@@ -2185,7 +2184,7 @@ public class JNIInterface {
             myVideoMediaPlayer.setVideoId(iRetID);
             Message msg = new Message();
             msg.what = UfoHandler.UFO_PLAY_VIDEO;
-            msg.obj = (Object) myVideoMediaPlayer;
+            msg.obj = myVideoMediaPlayer;
             mUfoHandler.sendMessage(msg);
             mMediaPlayerVideo.put(iRetID, myVideoMediaPlayer);
         } else {
@@ -2203,8 +2202,7 @@ public class JNIInterface {
                         .iterator();
 
                     while (iter.hasNext()) {
-                        Entry<Integer, MyVideoMediaPlayer> entry = (Entry<Integer, MyVideoMediaPlayer>) iter
-                            .next();
+                        Entry<Integer, MyVideoMediaPlayer> entry = iter.next();
 
                         MyVideoMediaPlayer myVideoMediaPlayer = entry.getValue();
                         myVideoMediaPlayer.resume();
@@ -2239,13 +2237,12 @@ public class JNIInterface {
                     .iterator();
 
                 while (iter.hasNext()) {
-                    Entry<Integer, MyVideoMediaPlayer> entry = (Entry<Integer, MyVideoMediaPlayer>) iter
-                        .next();
+                    Entry<Integer, MyVideoMediaPlayer> entry = iter.next();
                     MyVideoMediaPlayer myVideoMediaPlayer = entry.getValue();
                     myVideoMediaPlayer.stop();
                     Message msg = new Message();
                     msg.what = UfoHandler.UFO_REMOVE_VIEW_FROM_PARENT;
-                    msg.obj = (Object) myVideoMediaPlayer.mSurfaceView;
+                    msg.obj = myVideoMediaPlayer.mSurfaceView;
                     mUfoHandler.sendMessage(msg);
                 }
                 mMediaPlayerVideo.clear();
@@ -2265,7 +2262,7 @@ public class JNIInterface {
                     mMediaPlayerVideo.remove(iId);
                     Message msg = new Message();
                     msg.what = UfoHandler.UFO_REMOVE_VIEW_FROM_PARENT;
-                    msg.obj = (Object) mediaPlayer.mSurfaceView;
+                    msg.obj = mediaPlayer.mSurfaceView;
                     mUfoHandler.sendMessage(msg);
                 }
             } catch (Exception e) {
@@ -2282,8 +2279,7 @@ public class JNIInterface {
                     .iterator();
 
                 while (iter.hasNext()) {
-                    Entry<Integer, MyVideoMediaPlayer> entry = (Entry<Integer, MyVideoMediaPlayer>) iter
-                        .next();
+                    Entry<Integer, MyVideoMediaPlayer> entry = iter.next();
 
                     MyVideoMediaPlayer myVideoMediaPlayer = entry.getValue();
                     myVideoMediaPlayer.setVolume(fVolumeScaling, fVolumeScaling);
