@@ -114,11 +114,11 @@ public class JNIInterface {
         public int loop;
         public float volume;
 
-        public SoundPoolItem(int id, float f, int l) {
+        public SoundPoolItem(int id, float volume, int loop) {
             vecStreamID = new ArrayList<Integer>();
             soundId = id;
-            volume = f;
-            loop = l;
+            this.volume = volume;
+            this.loop = loop;
         }
     }
 
@@ -235,7 +235,7 @@ public class JNIInterface {
                     }
                 }
             }
-        } catch (Exception E) {
+        } catch (Exception e) {
             batteryLevel = -2;
         }
         return batteryLevel;
@@ -369,23 +369,23 @@ public class JNIInterface {
 
     public int getApnType() {
 
-        NetworkInfo mobNetInfo = null;
+        NetworkInfo netInfo = null;
 
         try {
-            ConnectivityManager tempManager = (ConnectivityManager) mActivity
+            ConnectivityManager connectivityManager = (ConnectivityManager) mActivity
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            mobNetInfo = tempManager.getActiveNetworkInfo();
+            netInfo = connectivityManager.getActiveNetworkInfo();
             int apnType = APNTYPE_UNKNOWN;
 
-            if (mobNetInfo == null) {
+            if (netInfo == null) {
                 return apnType;
             }
 
-            if (mobNetInfo.getTypeName().toUpperCase().equals("WIFI")) {
+            if (netInfo.getTypeName().toUpperCase().equals("WIFI")) {
                 apnType = APNTYPE_WIFI;
                 return apnType;
             } else {
-                String extra = mobNetInfo.getExtraInfo().toLowerCase();
+                String extra = netInfo.getExtraInfo().toLowerCase();
                 if (extra.startsWith("cmwap")) {
                     apnType = APNTYPE_CMWAP;
                     return apnType;
@@ -483,12 +483,12 @@ public class JNIInterface {
     }
 
     private static boolean is4GNetWork(Context context) {
-        TelephonyManager networkInfo = (TelephonyManager) context
+        TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        if (null == networkInfo) {
+        if (null == telephonyManager) {
             return false;
         }
-        int networkType = networkInfo.getNetworkType();
+        int networkType = telephonyManager.getNetworkType();
         switch (networkType) {
         case TelephonyManager.NETWORK_TYPE_LTE:
             return true;
@@ -620,13 +620,13 @@ public class JNIInterface {
 
     public String getText(String viewFlag) {
     	View view = mUfoHandler.findView(viewFlag);
-    	String strTemp = "";
+    	String text = "";
     	if( view != null )
     	{
         	EditText editText = (EditText)view;
-        	strTemp = editText.getText().toString();
+        	text = editText.getText().toString();
     	}
-        return strTemp;
+        return text;
     }
 
 	public boolean hideView(String viewFlag) {
@@ -726,9 +726,9 @@ public class JNIInterface {
         StaticLayout staticLayout = new StaticLayout(text, textPaint,
                 maxWidth + 1, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, true);
         int h = staticLayout.getHeight();
-        int topp = staticLayout.getTopPadding();
-        int bottompp = staticLayout.getBottomPadding();
-        h = h - (bottompp - topp);
+        int topPadding = staticLayout.getTopPadding();
+        int bottomPadding = staticLayout.getBottomPadding();
+        h = h - (bottomPadding - topPadding);
 
         TextSize size = new TextSize();
         if ((flags & 1) != 0) {
@@ -740,7 +740,7 @@ public class JNIInterface {
             Canvas canvas = new Canvas(bitmap);
             canvas.setDrawFilter(paintFlagsDrawFilter);
             canvas.scale(1, -1);
-            canvas.translate(0, -h - (-topp));
+            canvas.translate(0, -h - (-topPadding));
             staticLayout.draw(canvas);
             if (pixels != null) {
                 ByteBuffer buffer = ByteBuffer.wrap(pixels);// 包装输出像素数组
@@ -966,10 +966,10 @@ public class JNIInterface {
     public void ufoBackgroundSoundVolume(float volume) {
         synchronized (this) {
             try {
-                Iterator<Entry<Integer, MyMediaPlayer>> iter2 = mMediaPlayerBackground
+                Iterator<Entry<Integer, MyMediaPlayer>> iter = mMediaPlayerBackground
                     .entrySet().iterator();
-                while (iter2.hasNext()) {
-                    Map.Entry<Integer, MyMediaPlayer> entry = iter2.next();
+                while (iter.hasNext()) {
+                    Map.Entry<Integer, MyMediaPlayer> entry = iter.next();
                     entry.getValue().setVolume(volume, volume);
                 }
             } catch (Exception e) {
@@ -1114,8 +1114,8 @@ public class JNIInterface {
                                 info = cursor.getString(idIndex);
                                 apnInfo = info;
                             } else if (body == APN_NAME) {
-                                int idIndex = cursor.getColumnIndex("name");
-                                info = cursor.getString(idIndex);
+                                int nameIndex = cursor.getColumnIndex("name");
+                                info = cursor.getString(nameIndex);
                                 apnInfo = info;
                             }
                             cursor.close();
@@ -1137,14 +1137,14 @@ public class JNIInterface {
     }
 
     public String ufoGetApplicationSourceDir() {
-        ApplicationInfo packageInfo;
+        ApplicationInfo appInfo;
         String info = "";
         InputStream is = null;
         try {
             String packageName = mActivity.getApplication().getPackageName();
-            packageInfo = mActivity.getPackageManager().getApplicationInfo(packageName, 0);
-            if (packageInfo != null) {
-                info = packageInfo.sourceDir;
+            appInfo = mActivity.getPackageManager().getApplicationInfo(packageName, 0);
+            if (appInfo != null) {
+                info = appInfo.sourceDir;
             }
         } catch (Exception ex) {
 
@@ -1172,34 +1172,34 @@ public class JNIInterface {
     }
 
     public String ufoGetDeviceIMEI() {
-        StringBuffer rand = new StringBuffer("");
+        StringBuffer imei = new StringBuffer("");
         TelephonyManager tm = (TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
             String imeiStr = tm.getDeviceId();
             if (imeiStr != null) {
-                rand.append(imeiStr);
+                imei.append(imeiStr);
             }
         }
-        if (rand.length() == 0) {
+        if (imei.length() == 0) {
             Random r = new Random(System.currentTimeMillis());
             DecimalFormat df = new DecimalFormat("0");
             float randNum = Math.abs(r.nextLong() % 1E16F);
             String randomStr = df.format(randNum);
-            rand.append(randomStr);
-            for (int i=rand.length(); i<16; i++) {
-                rand.insert(0, '0');
+            imei.append(randomStr);
+            for (int i=imei.length(); i<16; i++) {
+                imei.insert(0, '0');
             }
         }
-        return rand.toString();
+        return imei.toString();
     }
 
     public String ufoGetDeviceIMSI() {
         StringBuffer imsi = new StringBuffer("");
         TelephonyManager tm = (TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
-            String imeiStr = tm.getSubscriberId();
-            if (imeiStr != null) {
-                imsi.append(imeiStr);
+            String imsiStr = tm.getSubscriberId();
+            if (imsiStr != null) {
+                imsi.append(imsiStr);
             }
         }
         if (imsi.length() == 0) {
@@ -1323,17 +1323,17 @@ public class JNIInterface {
     }
 
     public boolean ufoIsApplicationExist(String packageName) {
-        boolean isExe = false;
+        boolean exists = false;
         PackageManager manager = mActivity.getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(packageName, 0);
             if (null != info) {
-                isExe = true;
+                exists = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return isExe;
+        return exists;
     }
 
     public boolean ufoIsWifiEnabled() {
@@ -1342,11 +1342,11 @@ public class JNIInterface {
     }
 
     public boolean ufoNetWorkAvailable() {
-        ConnectivityManager tempManager = (ConnectivityManager)mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (tempManager ==null) {
+        ConnectivityManager connectivityManager = (ConnectivityManager)mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager ==null) {
             return   false;
         } else {
-            NetworkInfo networkinfo = tempManager.getActiveNetworkInfo();
+            NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
             Log.d("JNIInterface","isNetworkAvailable info:"+networkinfo);
             if(networkinfo == null || !networkinfo.isAvailable()) {
                 return   false;
@@ -1357,8 +1357,8 @@ public class JNIInterface {
     }
 
     public boolean ufoRegisterWirelessSignalCallback() {
-        ConnectivityManager tempManager = (ConnectivityManager)mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkinfo = tempManager.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager)mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
         boolean valid = false;
 
         if ((networkinfo != null) && networkinfo.isConnectedOrConnecting()) {
@@ -1366,9 +1366,9 @@ public class JNIInterface {
         }
 
         mActivity.registerWifiSignalChangedReceiver();
-        TelephonyManager BaseStation = (TelephonyManager) mActivity
+        TelephonyManager telephonyManager = (TelephonyManager) mActivity
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        BaseStation.listen(mMyPhoneStateListener,
+        telephonyManager.listen(mMyPhoneStateListener,
                 PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
                         | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 
@@ -1502,15 +1502,15 @@ public class JNIInterface {
     }
 
     public void ufoSendMessage(String number, String message) {
-        IntentFilter localIntentFilter = new IntentFilter(SmsReceiver.UFO_SMS_SEND_ACTIOIN);
+        IntentFilter filter = new IntentFilter(SmsReceiver.UFO_SMS_SEND_ACTIOIN);
         SmsReceiver receiver = new SmsReceiver();
-        mActivity.registerReceiver(receiver, localIntentFilter);
+        mActivity.registerReceiver(receiver, filter);
         Intent sentIntent = new Intent(SmsReceiver.UFO_SMS_SEND_ACTIOIN);
         Intent deliveryIntent = new Intent(SmsReceiver.UFO_SMS_DEVIVERED_ACTIOIN);
         PendingIntent sentPI = PendingIntent.getBroadcast(mActivity, 0, sentIntent, 0);
         PendingIntent deliverPI = PendingIntent.getBroadcast(mActivity, 0, deliveryIntent, 0);
-        SmsManager localSMSManager = SmsManager.getDefault();
-        localSMSManager.sendTextMessage(number, null, message, sentPI, deliverPI);
+        SmsManager smsManager = SmsManager.getDefault();
+        smsManager.sendTextMessage(number, null, message, sentPI, deliverPI);
     }
 
     public void ufoSetAccelerometer(boolean enabled) {
@@ -2079,15 +2079,15 @@ public class JNIInterface {
     }
 
     public boolean ufoStartApplication(String packageName) {
-        boolean isExe = false;
+        boolean started = false;
 
         PackageManager pm = mActivity.getPackageManager();
         Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
         if (launchIntent != null) {
-            isExe = true;
+            started = true;
             mActivity.startActivity(launchIntent);
         }
-        return isExe;
+        return started;
     }
 
     public int ufoStartAudioRecord(String strFilePath, int iSampleRate, int iFormat,
@@ -2107,9 +2107,9 @@ public class JNIInterface {
     }
 
     public void ufoUnregisterWirelessSignalCallback() {
-        TelephonyManager BaseStation = (TelephonyManager) mActivity
+        TelephonyManager telephonyManager = (TelephonyManager) mActivity
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        BaseStation.listen(mMyPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        telephonyManager.listen(mMyPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 
         mActivity.unregisterWifiSignalChangedReceiver();
     }
