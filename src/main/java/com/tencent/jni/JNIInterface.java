@@ -1081,8 +1081,7 @@ public class JNIInterface {
     }
 
     public int ufoGetAndroidThreadId() {
-        long threadID = Thread.currentThread().getId();
-        return (int) threadID;
+        return (int) Thread.currentThread().getId();
     }
 
     public String ufoGetApnInfo(int body) {
@@ -1091,32 +1090,26 @@ public class JNIInterface {
         WifiManager wifiManager = (WifiManager) mActivity.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager.isWifiEnabled()) {
             if (body == APN_ID) {    // BSSID
-                String strBSSID = wifiManager.getConnectionInfo().getBSSID();
-                return strBSSID;
+                return wifiManager.getConnectionInfo().getBSSID();
             } else if (body == APN_NAME) {
-                String strSSID = wifiManager.getConnectionInfo().getSSID();
-                return strSSID;
+                return wifiManager.getConnectionInfo().getSSID();
             }
         }
         else {
             if (Integer.parseInt(Build.VERSION.SDK) < 14) {
                 ContentResolver contentResolver = mActivity.getContentResolver();
-                String selection = null;
                 Cursor cursor = null;
                 try {
-                    cursor = contentResolver.query(PREFERRED_APN_URI, null, selection, null, null);
+                    cursor = contentResolver.query(PREFERRED_APN_URI, null, null, null, null);
                     if (cursor != null) {
                         if (cursor.getCount() != 0) {
-                            String info = null;
                             cursor.moveToFirst();
                             if (body == APN_ID) {
                                 int idIndex = cursor.getColumnIndex("_id");
-                                info = cursor.getString(idIndex);
-                                apnInfo = info;
+                                apnInfo = cursor.getString(idIndex);
                             } else if (body == APN_NAME) {
                                 int nameIndex = cursor.getColumnIndex("name");
-                                info = cursor.getString(nameIndex);
-                                apnInfo = info;
+                                apnInfo = cursor.getString(nameIndex);
                             }
                             cursor.close();
                             return apnInfo;
@@ -1166,9 +1159,7 @@ public class JNIInterface {
     }
 
     public String ufoGetDataDirectory() {
-        File file = mActivity.getFilesDir();
-        String info = file.getPath();
-        return info;
+        return mActivity.getFilesDir().getPath();
     }
 
     public String ufoGetDeviceIMEI() {
