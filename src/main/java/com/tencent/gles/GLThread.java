@@ -51,11 +51,11 @@ public class GLThread {
 
     public static native void ufoLostFocus();
 
-    public static native void ufoOnButtonAction(String cmd, int param);
+    public static native void ufoOnButtonAction(String viewFlag, int action);
 
-    public static native void ufoOnTextChanged(String before, String old, String neW);
+    public static native void ufoOnTextChanged(String viewFlag, String newText, String oldText);
 
-    public static native void ufoOnTextDone(String text);
+    public static native void ufoOnTextDone(String viewFlag);
 
     public static native void ufoOnAccelerometer(double x, double y, double z, double timestamp);
 
@@ -66,7 +66,7 @@ public class GLThread {
 
     public static native void ufoOnCaptureRsp(int ret, byte[] buffer);
 
-    public static native void ufoVideoCallback(int ret, int state);
+    public static native void ufoVideoCallback(int videoId, int state);
 
     public static native void ufoOnWXShareRsp(int result, String extInfo);
 
