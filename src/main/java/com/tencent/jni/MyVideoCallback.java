@@ -47,16 +47,14 @@ class MyVideoCallback implements
         Log.e("111111111", "onCompletion");
         mCompleted = true;
         ((ViewGroup)mSurfaceView.getParent()).removeView(mSurfaceView);
-        // 3: play end
-        GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 3);
+        GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_FINISH);
         mMediaPlayer = null;
     }
     
     @Override
     public boolean onError(MediaPlayer player, int what, int extra) {
         Log.e("MyVideoCallback::onError", "onError what = " + what + ", extra = " + extra);
-        // 2: play error
-        GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 2);
+        GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_ERROR);
         ((ViewGroup)mSurfaceView.getParent()).removeView(mSurfaceView);
         if (null != mMediaPlayer) {
             mMediaPlayer = null;
@@ -76,8 +74,7 @@ class MyVideoCallback implements
                 mMediaPlayer.seekTo(mCurrentPosition);
             } else {
                 mMediaPlayer.start();
-                // 1: play begin
-                GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 1);
+                GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_START);
             }
         }
     }
@@ -89,7 +86,7 @@ class MyVideoCallback implements
         if(mPaused) {
             mPaused = false;
         } else {
-            GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 6);
+            GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_REPEAT);
         }
     }
     
@@ -126,7 +123,7 @@ class MyVideoCallback implements
                 mActivity.getJNIInterface().mMediaPlayerVideo.put(mMediaPlayer.getVideoId(), tmp);
                 mMediaPlayer = tmp;
                 mMediaPlayer.prepareAsync();
-                GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 5);
+                GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_RESUME);
             }
             // Listeners and display must be set on whichever player is current, including a
             // rebuilt one.
@@ -154,7 +151,7 @@ class MyVideoCallback implements
                 mCurrentPosition = mMediaPlayer.getCurrentPosition();
                 mMediaPlayer.pause();
                 mPaused = true;
-                GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 4);
+                GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_PAUSE);
             } else {
                 Log.e("111111111", "surfaceDestroyed by completed");
             }
