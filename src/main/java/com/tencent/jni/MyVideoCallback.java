@@ -111,17 +111,17 @@ class MyVideoCallback implements
             } else {
                 // the old player was released when the surface went away, so rebuild it
                 Log.e("111111111", "surfaceCreated by resumed");
-                MyVideoMediaPlayer tmp = new MyVideoMediaPlayer();
-                tmp.mSurfaceView = mSurfaceView;
-                tmp.setVolume(mMediaPlayer.getVolumeLeft(), mMediaPlayer.getVolumeRight());
-                tmp.setCircleMode(mMediaPlayer.getCirleMode());
+                MyVideoMediaPlayer rebuilt = new MyVideoMediaPlayer();
+                rebuilt.mSurfaceView = mSurfaceView;
+                rebuilt.setVolume(mMediaPlayer.getVolumeLeft(), mMediaPlayer.getVolumeRight());
+                rebuilt.setCircleMode(mMediaPlayer.getCirleMode());
                 // Copies the source, volume, loop mode and id, and replaces the entry in the
                 // shared map so other lookups by id get the new player.
-                tmp.setFilePathOrUri(mActivity, mMediaPlayer.getFilePathOrUri());
-                tmp.setVideoId(mMediaPlayer.getVideoId());
+                rebuilt.setFilePathOrUri(mActivity, mMediaPlayer.getFilePathOrUri());
+                rebuilt.setVideoId(mMediaPlayer.getVideoId());
                 mActivity.getJNIInterface().mMediaPlayerVideo.remove(mMediaPlayer.getVideoId());
-                mActivity.getJNIInterface().mMediaPlayerVideo.put(mMediaPlayer.getVideoId(), tmp);
-                mMediaPlayer = tmp;
+                mActivity.getJNIInterface().mMediaPlayerVideo.put(mMediaPlayer.getVideoId(), rebuilt);
+                mMediaPlayer = rebuilt;
                 mMediaPlayer.prepareAsync();
                 GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_RESUME);
             }
