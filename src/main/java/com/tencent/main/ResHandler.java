@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.tencent.gles.GLThread;
+import com.tencent.jni.JNIInterface;
 import com.tencent.util.BaseResUtill;
 
 import java.io.BufferedOutputStream;
@@ -278,7 +279,7 @@ public class ResHandler extends Handler {
 				percent = (int) (((float)(percent) / totalFileCount) * 100);
 				sendEmptyMessage(WHAT_Progress_Update);
 				//通知qqTexas lib
-				GLThread.ufoGeneralPlatformRequestComplete(2,ByteBuffer.allocate(4).putInt(percent).array());
+				GLThread.ufoGeneralPlatformRequestComplete(JNIInterface.Key_UnzipRes_Percent,ByteBuffer.allocate(4).putInt(percent).array());
 			}
 			return true;
 		} catch (Exception e) {
@@ -347,7 +348,7 @@ public class ResHandler extends Handler {
 						sendEmptyMessage(WHAT_Progress_Close_Copy);
 						GLThread
 								.ufoGeneralPlatformRequestComplete(
-										1,
+										JNIInterface.Key_UnzipRes_Finish,
 										null);
 					}
 				}.start();
@@ -355,7 +356,7 @@ public class ResHandler extends Handler {
 				  
 				GLThread
 				.ufoGeneralPlatformRequestComplete(
-						3,
+						JNIInterface.Key_UnzipRes_InProgress,
 						null);
 			}
 
