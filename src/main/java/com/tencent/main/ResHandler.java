@@ -222,19 +222,19 @@ public class ResHandler extends Handler {
 
 	public boolean copyFile(String oldPath, String newPath,
 			Vector<String> removeList) {
-		InputStream open = null;
+		InputStream in = null;
 		OutputStream bos = null;
 		OutputStream fos = null;
 		try {
-			open = null;
+			in = null;
 			bos = null;
 			fos = null;
 			long beging = System.currentTimeMillis();
-			open = activity.getAssets().open(oldPath);
+			in = activity.getAssets().open(oldPath);
 			// A zero-length asset reports available() of 0 and is skipped, yet still counts as
 			// copied; a directory path throws on open, so false is returned and the caller
 			// recurses into it.
-			if (open != null && open.available() > 0) {
+			if (in != null && in.available() > 0) {
 				File file = new File(newPath);
 				if (!file.exists()) {
 					if (file.getParentFile() != null
@@ -253,7 +253,7 @@ public class ResHandler extends Handler {
 					fos = new FileOutputStream(file);
 					bos = new BufferedOutputStream(fos);
 					int byteCount = 0;
-					while ((byteCount = open.read(buffer)) != -1) {
+					while ((byteCount = in.read(buffer)) != -1) {
 						bos.write(buffer, 0, byteCount);
 					}
 					// Each path that is rewritten is taken off the delete list, so after the copy
@@ -285,9 +285,9 @@ public class ResHandler extends Handler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (open != null) {
+			if (in != null) {
 				try {
-					open.close();
+					in.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
