@@ -158,7 +158,7 @@ public class WebViewItem extends WebView {
               public void run() {
                 {
                   Message message = new Message();
-                  message.what = 33;
+                  message.what = UfoHandler.UFO_WEBVIEW_TIMEOUT;
                   message.obj = WebViewItem.this;
                   mHandler.sendMessage(message);
                 }
