@@ -91,12 +91,12 @@ public class WebViewItem extends WebView {
     mPsBar = null;
     mActivityMain = activityMain;
 
-    final String noPrefix = "file:///";
+    final String filePrefix = "file:///";
     String finalUrl = Url;
     // 本地文件不存在且从 assets 读取资源时，改用 file:///android_asset 前缀
-    if(   (false == BaseResUtill.isFileExist( finalUrl.substring( finalUrl.indexOf(noPrefix) + noPrefix.length() ) )) ) {
+    if(   (false == BaseResUtill.isFileExist( finalUrl.substring( finalUrl.indexOf(filePrefix) + filePrefix.length() ) )) ) {
       if(activityMain.hasReadFromAssets()) {
-        finalUrl = finalUrl.replaceFirst(noPrefix, "file:///android_asset");
+        finalUrl = finalUrl.replaceFirst(filePrefix, "file:///android_asset");
       }
     }
     finalUrl = finalUrl.replaceFirst("file:////", "file:///");
@@ -220,12 +220,12 @@ public class WebViewItem extends WebView {
               bRet = true;
           } else if (url.startsWith("http://")) {
             Log.i("qqTexasOpenUrl", url);
-            Uri mUrl = Uri.parse(url);
+            Uri uri = Uri.parse(url);
             //在网页中通过标志位 qqTexasOpenUrl=1 交给外部应用打开本页
-            String openUrl = mUrl.getQueryParameter("qqTexasOpenUrl");
+            String openUrl = uri.getQueryParameter("qqTexasOpenUrl");
             if(openUrl != null  && openUrl.equals("1")) {
-              mUrl = Uri.parse(url);
-              Intent intent = new Intent(Intent.ACTION_VIEW, mUrl);
+              uri = Uri.parse(url);
+              Intent intent = new Intent(Intent.ACTION_VIEW, uri);
               // 开始启动Activity
               mActivityMain.startActivity(intent);
               bRet = true;
@@ -340,7 +340,6 @@ public class WebViewItem extends WebView {
   }
 
   public boolean onKeyDown( int keyCode, android.view.KeyEvent event ) {
-    boolean retValue = true;
     if( event.getAction() == KeyEvent.ACTION_DOWN ) {
       switch( keyCode ) {
         case KeyEvent.KEYCODE_BACK:{
@@ -353,8 +352,7 @@ public class WebViewItem extends WebView {
         default: break;
       }
     }
-    retValue = super.onKeyDown( keyCode, event);
-    return retValue;
+    return super.onKeyDown( keyCode, event);
   }
 
   @Override
