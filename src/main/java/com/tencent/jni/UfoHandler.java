@@ -143,8 +143,8 @@ public class UfoHandler extends Handler {
 
         MyTextWatcher(EditText edittext) {
             mEditText = edittext;
-            mOldText = new String("");
-            mNewText = new String(edittext.getText().toString());
+            mOldText = "";
+            mNewText = edittext.getText().toString();
         }
 
         /**
@@ -457,7 +457,7 @@ public class UfoHandler extends Handler {
             edittext.setSelection(defaultStr.length());
             // The size is taken in raw pixels here, while UFO_SET_TEXTSIZE later uses
             // setTextSize's default unit.
-            edittext.setTextSize((int) TypedValue.COMPLEX_UNIT_PX, textSize);
+            edittext.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             edittext.setTextColor(textColor);
             // 0xFF000000 | 0xFF0000 gives 0xFFFF0000, which is opaque red for selected text.
             edittext.setHighlightColor(0xFF000000 | 0xFF0000);
@@ -518,12 +518,12 @@ public class UfoHandler extends Handler {
             // The flag must already have been allocated with allocViewFlag. Otherwise
             // setViewByViewFlag ignores it, and the field is added to the layout but cannot be
             // found by flag.
-            setViewByViewFlag(viewFlag, (View) edittext);
+            setViewByViewFlag(viewFlag, edittext);
 
             MyEditText myedittext = new MyEditText();
             myedittext.mEditText = edittext;
             myedittext.mTextChanged = false;
-            myedittext.mTextWatcher = (MyTextWatcher) mytextWatcher;
+            myedittext.mTextWatcher = mytextWatcher;
 
             // The field is registered under the same flag used for the view slot. UFO_REMOVE_VIEW
             // removes it by that flag.
@@ -678,7 +678,7 @@ public class UfoHandler extends Handler {
             View myView = findView(flag);
             if (myView != null && url != null) {
                 // fall back to the bundled assets when the local file does not exist
-                if (!BaseResUtill.isFileExist(url.substring(url.indexOf("file:///") + new String("file:///").length()))) {
+                if (!BaseResUtill.isFileExist(url.substring(url.indexOf("file:///") + "file:///".length()))) {
                     if (mActivityMain.hasReadFromAssets()) {
                         url = url.replaceFirst("file:///", "file:///android_asset");
                     }
