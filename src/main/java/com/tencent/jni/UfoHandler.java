@@ -846,8 +846,8 @@ public class UfoHandler extends Handler {
             int w = bundle.getInt("w", 0);
             int h = bundle.getInt("h", 0);
             boolean bShow = bundle.getBoolean("isVisible", true);
-            String imageButtonPath1 = bundle.getString("imagePathNormal");
-            String imageButtonPath2 = bundle.getString("imagePathPressed");
+            String imagePathNormal = bundle.getString("imagePathNormal");
+            String imagePathPressed = bundle.getString("imagePathPressed");
             String viewFlag = bundle.getString("viewFlag");
             Bitmap imageButtonNormal = null;
             Bitmap imageButtonPressed = null;
@@ -858,13 +858,11 @@ public class UfoHandler extends Handler {
                 // A leading '/' is removed before the asset lookup, so "/img/a.png" opens asset
                 // "img/a.png". If no asset opens, the original path is decoded from the file
                 // system instead.
-                if (imageButtonPath1.charAt(0) == '/') {
-                    String str = imageButtonPath1.substring(1);
-                    is =
-                        mActivityMain.getAssets().open(str);
+                if (imagePathNormal.charAt(0) == '/') {
+                    is = mActivityMain.getAssets().open(imagePathNormal.substring(1));
                 } else {
                     is = mActivityMain.getAssets().open(
-                        imageButtonPath1);
+                        imagePathNormal);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -877,17 +875,16 @@ public class UfoHandler extends Handler {
                     e.printStackTrace();
                 }
             } else {
-                imageButtonNormal = BitmapFactory.decodeFile(imageButtonPath1);
+                imageButtonNormal = BitmapFactory.decodeFile(imagePathNormal);
             }
 
             /*pressed image button*/
             try {
-                if (imageButtonPath2.charAt(0) == '/') {
-                    String str = imageButtonPath2.substring(1);
-                    is = mActivityMain.getAssets().open(str);
+                if (imagePathPressed.charAt(0) == '/') {
+                    is = mActivityMain.getAssets().open(imagePathPressed.substring(1));
                 } else {
                     is = mActivityMain.getAssets().open(
-                        imageButtonPath2);
+                        imagePathPressed);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -901,7 +898,7 @@ public class UfoHandler extends Handler {
                     e.printStackTrace();
                 }
             } else {
-                imageButtonPressed = BitmapFactory.decodeFile(imageButtonPath2);
+                imageButtonPressed = BitmapFactory.decodeFile(imagePathPressed);
             }
 
             ImageButton ib = new ImageButton(mActivityMain);
