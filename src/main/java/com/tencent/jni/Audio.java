@@ -15,8 +15,8 @@ import java.util.List;
  * and one playback stream at a time.
  */
 public class Audio {
-	public int java_ufoAudioInputCreate( int SrcSamplesPerSec, int nChannelType, int bitsPerChannel, int bufferSize, int bufferCount, int notifyCallBack, int userdata, int obj) {
-		audioHandle = obj;
+	public int java_ufoAudioInputCreate( int SrcSamplesPerSec, int nChannelType, int bitsPerChannel, int bufferSize, int bufferCount, int notifyCallBack, int userdata, int audioHandle) {
+		this.audioHandle = audioHandle;
 		callback = notifyCallBack;
 		this.userdata = userdata;
 		this.bufferSize = bufferSize;
@@ -84,12 +84,12 @@ public class Audio {
 		return 1;
 	}
 
-	public int java_ufoAudioOutputCreate(int SrcSamplesPerSec, int nChannelType, int bitsPerChannel, int bufferSize, int bufferCount, int notifyCallBack, int userdata, int obj) {
+	public int java_ufoAudioOutputCreate(int SrcSamplesPerSec, int nChannelType, int bitsPerChannel, int bufferSize, int bufferCount, int notifyCallBack, int userdata, int audioHandle) {
 		trackSampleRate = SrcSamplesPerSec;
 		trackChannels = nChannelType;
 		trackBPC = bitsPerChannel;
 		
-		audioHandle = obj;
+		this.audioHandle = audioHandle;
 		callback = notifyCallBack;
 		this.userdata = userdata;
 		this.bufferSize = bufferSize;
@@ -191,9 +191,9 @@ public class Audio {
 		
 	private class audioRecvThread extends Thread{
 		public volatile boolean bInputStart;
-		int obj;
+		int handle;
 		public audioRecvThread(int audioInputHandle){
-			obj = audioInputHandle;
+			handle = audioInputHandle;
 		}
 		public void run(){
 			byte[] tempBuffer = new byte[bufferSize];
@@ -220,7 +220,7 @@ public class Audio {
 					Log.i("synchronized", "thread synchronized start");
 					// A buffer finished after stop is dropped, not delivered.
 					if(bInputStart)
-					    audioInputNotifyCallback(obj, callback,bufferSize, tempBuffer);
+					    audioInputNotifyCallback(handle, callback,bufferSize, tempBuffer);
 				}
 				Log.e("ufoAudioInputCreate", "exit thread2");
 			}
@@ -230,9 +230,9 @@ public class Audio {
 	
 	private class audioSendThread extends Thread{
 		public volatile boolean bOutputStart;
-		int obj;
+		int handle;
 		public audioSendThread(int audioInputHandle) {
-			obj = audioInputHandle;
+			handle = audioInputHandle;
 		}
 		public void run(){
 			// Sleep per buffer in ms, assuming 2 bytes per frame: 3200 bytes at 16000 Hz gives
@@ -245,7 +245,7 @@ public class Audio {
 			synchronized (sendThreadLock) {
 				while (bOutputStart) {
 					// Native code fills tempBuffer with bufferSize bytes to play.
-					audioOutputNotifyCallback(obj, callback, bufferSize, tempBuffer);
+					audioOutputNotifyCallback(handle, callback, bufferSize, tempBuffer);
 	                if(bOutputStart){
 	                	bytes_write = 0;
 	                	bytes_write = audioTrack.write(tempBuffer, 0, bufferSize);
