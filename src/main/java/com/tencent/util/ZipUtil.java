@@ -28,10 +28,10 @@ public class ZipUtil {
      * The caller's stream is closed in the finally block along with the wrapper. Any failed entry
      * aborts at once with false; earlier entries stay on disk.
      */
-    public static boolean unzip(InputStream srcFileName, String targetFolderName) {
+    public static boolean unzip(InputStream srcStream, String targetFolderName) {
         ZipInputStream zipInputStream = null;
         try {
-            zipInputStream = new ZipInputStream(srcFileName);
+            zipInputStream = new ZipInputStream(srcStream);
             File targetfolder = new File(targetFolderName);
 
     		//Create the directory if it doesn't exist
@@ -45,9 +45,9 @@ public class ZipUtil {
             ZipEntry zipEntry;
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 if (zipEntry.isDirectory()) {
-                        File tmp = entryFile(targetfolder, zipEntry.getName());
-                        if (!tmp.exists()) {
-                                tmp.mkdirs();
+                        File dir = entryFile(targetfolder, zipEntry.getName());
+                        if (!dir.exists()) {
+                                dir.mkdirs();
                         }
                         // Directory entries carry no data, so closing the entry just advances to
                         // the next header.
@@ -138,9 +138,9 @@ public class ZipUtil {
                 ZipEntry zipEntry;
                 while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                         if (zipEntry.isDirectory()) {
-                                File tmp = entryFile(targetfolder, zipEntry.getName());
-                                if (!tmp.exists()) {
-                                        tmp.mkdirs();
+                                File dir = entryFile(targetfolder, zipEntry.getName());
+                                if (!dir.exists()) {
+                                        dir.mkdirs();
                                 }
                                 zipInputStream.closeEntry();
                         } else {
