@@ -44,9 +44,9 @@ public class WTLoginInterface implements IGameLoginListener {
                 ufoOnChangeTokenSucc(WtloginManager.myAccount == null ? 0 : WtloginManager.myAccount._uin, WtjniSecurityByteArray(WtloginManager.PCQQGAME_ST), WtjniSecurityByteArray(WtloginManager.MQQGAME_ST), WtjniSecurityByteArray(WtloginManager.A8), WtjniSecurityByteArray(WtloginManager.encryptA8AuthData), WtjniSecurityByteArray(WtloginManager.encryptD3AuthData), WtjniSecurityString(WtloginManager.Sid), WtjniSecurityString(WtloginManager.Skey));
                 return;
             }
-            // 3 is MSG_ID_LOGIN_FAIL. A tip is chosen from the error code only when the callback
-            // gave no message; a non-empty message is passed on unchanged.
-            if (msg.what == 3) {
+            // A tip is chosen from the error code only when the callback gave no message; a
+            // non-empty message is passed on unchanged.
+            if (msg.what == MSG_ID_LOGIN_FAIL) {
                 if (tips == null || tips.length() <= 0) {
                     // This check stands alone, so the chain below still runs and decides the final
                     // tip for this code.
@@ -57,29 +57,29 @@ public class WTLoginInterface implements IGameLoginListener {
                         tips = getWtErrorTip(tips, "\u767b\u5f55\u5931\u8d25,\u8bf7\u91cd\u8bd5!");
                     } else if (errorCode == WtloginConst.UinBlack) {
                         tips = getWtErrorTip(tips, (tips == null || tips.length() <= 0) ? "\u60a8\u7684\u5e10\u53f7\u7531\u4e8e\u5b58\u5728\u5b89\u5168\u98ce\u9669,\u5df2\u542f\u7528\u4e34\u65f6\u767b\u9646\u9650\u5236,\u89e3\u9664\u9650\u5236\u540e\u5373\u53ef\u6b63\u5e38\u767b\u9646\u3002\u89e3\u9664\u5730\u5740\uff1ahttp://aq.qq.com/xz" : tips);
-                    } else if (errorCode == 18 || errorCode == 1) {
+                    } else if (errorCode == WtloginConst.RESULT_UinErr || errorCode == WtloginConst.RESULT_PasswdErr) {
                         tips = getWtErrorTip(tips, "\u5e10\u53f7\u6216\u5bc6\u7801\u9519\u8bef");
-                    } else if (errorCode == 4) {
+                    } else if (errorCode == WtloginConst.RESULT_VerifyCodeErr) {
                         tips = getWtErrorTip(tips, (tips == null || tips.length() <= 0) ? "\u9a8c\u8bc1\u7801\u9519\u8bef" : tips);
-                    } else if (errorCode == 5) {
+                    } else if (errorCode == WtloginConst.RESULT_NameErr) {
                         tips = getWtErrorTip(tips, "name\u8d26\u53f7\u4e0d\u5b58\u5728\uff0c\u6216\u975e\u6cd5\uff01");
-                    } else if (errorCode == 7) {
+                    } else if (errorCode == WtloginConst.RESULT_SCForbidden) {
                         tips = getWtErrorTip(tips, "\u5b89\u5168\u4e2d\u5fc3\u4e0d\u5141\u8bb8\u767b\u5f55\uff01");
-                    } else if (errorCode == 9) {
+                    } else if (errorCode == WtloginConst.RESULT_TimeOut) {
                         tips = getWtErrorTip(tips, "\u5305\u4f53\u9519\u8bef\uff0c\u6216\u8d85\u65f6\uff0c\u6216\u975e\u6cd5\u8bf7\u6c42\uff01");
-                    } else if (errorCode == 10) {
+                    } else if (errorCode == WtloginConst.RESULT_TooMuchLogin) {
                         tips = getWtErrorTip(tips, "\u9891\u7e41\u767b\u5f55\u6216\u6ca1\u6709\u8282\u70b9\u53ef\u7528\uff01");
-                    } else if (errorCode == 18) {
+                    } else if (errorCode == WtloginConst.RESULT_UinErr) {
                         tips = getWtErrorTip(tips, "\u53f7\u7801\u4e0d\u5b58\u5728\uff01");
-                    } else if (errorCode == 32) {
+                    } else if (errorCode == WtloginConst.RESULT_UinFreeze) {
                         tips = getWtErrorTip(tips, "\u5e10\u53f7\u51bb\u7ed3\uff01");
-                    } else if (errorCode == 33) {
+                    } else if (errorCode == WtloginConst.RESULT_UinInBlacklist) {
                         tips = getWtErrorTip(tips, "\u5e10\u53f7\u662f\u9ed1\u540d\u5355\uff01");
-                    } else if (errorCode == 40) {
+                    } else if (errorCode == WtloginConst.RESULT_UinBlock) {
                         tips = getWtErrorTip(tips, "\u5c01\u53f7\u7981\u6b62\u767b\u5f55\uff01");
-                    } else if (errorCode == 42) {
+                    } else if (errorCode == WtloginConst.RESULT_UinLock) {
                         tips = getWtErrorTip(tips, "\u53f7\u7801\u9501\u5b9a\uff01");
-                    } else if (errorCode == 128) {
+                    } else if (errorCode == WtloginConst.RESULT_SCVerifyCodeErr) {
                         tips = getWtErrorTip(tips, "\u9a8c\u8bc1\u7801\u76f8\u5173\u9519\u8bef\uff01");
                     } else {
                         tips = getWtErrorTip(tips, "\u767b\u5f55\u5931\u8d25,\u8bf7\u7a0d\u540e\u518d\u8bd5!");

@@ -3,8 +3,7 @@ package com.tencent.wtlogin;
 /**
  * Result codes compared by the login code. Small non-negative values are RESULT_* codes, negative
  * values are ESSO* codes, and values in the 1000s and 2000s are CODE_* and related codes. Some
- * names share a value, for example UinBlack and RESULT_UinInBlacklist are both 33, and
- * RESULT_UinErr and the handler's literal 18 match.
+ * names share a value, for example UinBlack and RESULT_UinInBlacklist are both 33.
  */
 public class WtloginConst {
     /**
