@@ -9,7 +9,7 @@ import oicq.wlogin_sdk.sharemem.WloginSimpleInfo;
 public interface IGameLoginListener {
     void onSendLoginMsgError(String userId, int nCode, String errMsg);
 
-    void onLoginFailed(String userId, int paramInt, String errMsg);
+    void onLoginFailed(String userId, int errorCode, String errMsg);
 
     void onLoginTimeout(String userId);
 

@@ -130,15 +130,15 @@ public class WTLoginInterface implements IGameLoginListener {
     public void onSendLoginMsgError(String userId, int nCode, String errMsg) {
     }
 
-    public void onLoginFailed(String userId, int paramInt, String errMsg) {
+    public void onLoginFailed(String userId, int errorCode, String errMsg) {
         // Uses obtainMessage so the Message comes from the pool and is already bound to this
         // Handler.
-        Message localMessageInstance = this.handler.obtainMessage();
-        localMessageInstance.what = MSG_ID_LOGIN_FAIL;
-        localMessageInstance.getData().putString(KEY_UIN, userId);
-        localMessageInstance.getData().putInt(KEY_ERROR_CODE, paramInt);
-        localMessageInstance.getData().putString(KEY_ERROR_MSG, errMsg);
-        this.handler.sendMessage(localMessageInstance);
+        Message message = this.handler.obtainMessage();
+        message.what = MSG_ID_LOGIN_FAIL;
+        message.getData().putString(KEY_UIN, userId);
+        message.getData().putInt(KEY_ERROR_CODE, errorCode);
+        message.getData().putString(KEY_ERROR_MSG, errMsg);
+        this.handler.sendMessage(message);
     }
 
     public void onLoginTimeout(String userId) {
@@ -171,13 +171,13 @@ public class WTLoginInterface implements IGameLoginListener {
     }
 
     public void onLoginRecvVerifyCode(String userId, byte[] verifyCode, String errMsg) {
-        Message localMessageInstance = this.handler.obtainMessage();
-        localMessageInstance.what = MSG_ID_VERIFY_CODE;
+        Message message = this.handler.obtainMessage();
+        message.what = MSG_ID_VERIFY_CODE;
         // The array is attached by reference, so changing it before the message is handled changes
         // what native code receives.
-        localMessageInstance.obj = verifyCode;
-        localMessageInstance.getData().putString(KEY_UIN, userId);
-        this.handler.sendMessage(localMessageInstance);
+        message.obj = verifyCode;
+        message.getData().putString(KEY_UIN, userId);
+        this.handler.sendMessage(message);
     }
 
     public void onLoginPassError(String userId, String errMsg) {
