@@ -18,10 +18,10 @@ import oicq.wlogin_sdk.sharemem.WloginSimpleInfo;
  * instance is created lazily.
  */
 public class WtloginManager {
-    private static final byte A8_LENGTH = (byte) 4;
+    private static final byte A8_LENGTH = 4;
     private static final int APPID_IM2MQQGAME = 117440769;
     private static final int APPID_IM2PCQQGAME = 2106369;
-    private static final byte CRT_TIME_LENGTH = (byte) 2;
+    private static final byte CRT_TIME_LENGTH = 2;
     private static final int TIMEOUT = 30000;
     private static final String TAG = WtloginManager.class.getSimpleName();
     public static byte[] A8 = null;
@@ -236,7 +236,7 @@ public class WtloginManager {
     // Reads the first two bytes as a little-endian short.
     private static short getTimeStamp(byte[] crt_time) {
         // Example: {0x34, 0x12} gives 0x1234 = 4660. Null or shorter than 2 bytes gives 0.
-        short timeStamp = (short) 0;
+        short timeStamp = 0;
         if (!(crt_time == null || crt_time.length < 2)) {
             timeStamp = (short) (0 + (((crt_time[1] & 255) << 8) + ((crt_time[0] & 255) << 0)));
         }
@@ -396,7 +396,7 @@ public class WtloginManager {
     public void rmUserInfo(String uin) {
         if (this.helper != null) {
             // Clears stored login data only under APPID_IM2MQQGAME.
-            this.helper.ClearUserLoginData(uin, 117440769L);
+            this.helper.ClearUserLoginData(uin, APPID_IM2MQQGAME);
         }
     }
 
