@@ -285,12 +285,12 @@ public class WtloginManager {
      */
     private static byte[] getTIEDInfo() {
         BytesWriter bw = new BytesWriter();
-        long WtloginUin = 0;
+        long uin = 0;
         if (myAccount != null) {
-            WtloginUin = myAccount._uin;
+            uin = myAccount._uin;
         }
-        Log.d(TAG, "(int)WtloginUin=" + ((int) WtloginUin));
-        bw.writeInt((int) WtloginUin);
+        Log.d(TAG, "(int)WtloginUin=" + ((int) uin));
+        bw.writeInt((int) uin);
         bw.write(getTSSOSignInfo());
         bw.write(getTQQUserInfo());
         bw.writeInt(getTimeStampFromD3AST());
@@ -332,12 +332,12 @@ public class WtloginManager {
      */
     private static byte[] getTA8Info(int nAppid, int bid) {
         BytesWriter bytesWriter = new BytesWriter();
-        long WtloginUin = 0;
+        long uin = 0;
         if (myAccount != null) {
-            WtloginUin = myAccount._uin;
+            uin = myAccount._uin;
         }
-        Log.d(TAG, "getTA8Info WtloginUin=" + WtloginUin + ",(int)msfUin=" + ((int) WtloginUin) + "," + getTimeStamp(CRT_TIME));
-        bytesWriter.writeInt((int) WtloginUin);
+        Log.d(TAG, "getTA8Info WtloginUin=" + uin + ",(int)msfUin=" + ((int) uin) + "," + getTimeStamp(CRT_TIME));
+        bytesWriter.writeInt((int) uin);
         Log.d(TAG, "getTA8Info A8 length=" + (A8 != null ? A8.length : 0) + ", A8=" + A8);
         Log.d(TAG, "getTA8Info CRT_TIME length=" + (CRT_TIME != null ? CRT_TIME.length : 0) + ", CRT_TIME=" + CRT_TIME);
         bytesWriter.writeShort((A8 != null ? A8.length : 0) + (CRT_TIME != null ? CRT_TIME.length : 0));
@@ -357,8 +357,8 @@ public class WtloginManager {
      * True for 11 or more characters; for a negative number the '-' counts toward the length.
      */
     public static boolean ifTelecomsOperatorUin(long uinNum) {
-        String WtloginUin = Long.toString(uinNum);
-        return WtloginUin != null && WtloginUin.length() >= 11;
+        String uin = Long.toString(uinNum);
+        return uin != null && uin.length() >= 11;
     }
 
     public static boolean ifTelecomsOperatorUin(String uin) {
@@ -435,18 +435,18 @@ public class WtloginManager {
         }
         stringBuffer.append(i);
         Log.d(TAG, stringBuffer.toString());
-        byte[] b = getA8();
-        if (b != null) {
-            for (i = 0; i < b.length; i++) {
-                System.out.println("" + b[i]);
+        byte[] a8 = getA8();
+        if (a8 != null) {
+            for (i = 0; i < a8.length; i++) {
+                System.out.println("" + a8[i]);
             }
         }
-        byte[] d = getCrt_timeBytes();
-        if (d != null) {
-            for (i = 0; i < d.length; i++) {
-                System.out.println("" + d[i]);
+        byte[] crtTime = getCrt_timeBytes();
+        if (crtTime != null) {
+            for (i = 0; i < crtTime.length; i++) {
+                System.out.println("" + crtTime[i]);
             }
         }
-        Log.d(TAG, "A8(16)=" + HexUtil.bytes2HexStr(b) + ",crt_time(16)=" + HexUtil.bytes2HexStr(d));
+        Log.d(TAG, "A8(16)=" + HexUtil.bytes2HexStr(a8) + ",crt_time(16)=" + HexUtil.bytes2HexStr(crtTime));
     }
 }
