@@ -91,9 +91,9 @@ public class PullCloudMsgController {
         }
 
         if (datas != null) {
-            LoginRet mlocalLoginRet = new LoginRet();
-            LoginUtils.getLocalLoginRet(mlocalLoginRet);
-            WeGame.getInstance().reportMsdkData(datas, "cloud_center_client", mlocalLoginRet.open_id, mlocalLoginRet.platform);
+            LoginRet loginRet = new LoginRet();
+            LoginUtils.getLocalLoginRet(loginRet);
+            WeGame.getInstance().reportMsdkData(datas, "cloud_center_client", loginRet.open_id, loginRet.platform);
         }
     }
 
@@ -213,12 +213,12 @@ public class PullCloudMsgController {
      * @param defaultValue
      */
     private void parserMsg(String msg, String key, Object defaultValue) {
-        String cs_stat = CloudMsgManager.getInstance().getString(key, "");// 现在或者上一次获取的数据
+        String storedValue = CloudMsgManager.getInstance().getString(key, "");// 现在或者上一次获取的数据
         if (TextUtils.isEmpty(msg)) {// 如果后台返回该key对应的数据为空则清空
             Logger.d(TAG, "清除云控开关：" + key);
             CloudMsgManager.getInstance().putString(key, "");
         }
-        if (!checkEquals(cs_stat, msg)) {// 新的数据和上一次获取的数据或者现在的不一样
+        if (!checkEquals(storedValue, msg)) {// 新的数据和上一次获取的数据或者现在的不一样
             Logger.d(TAG, "保存数据：" + key + "|" + msg);
             CloudMsgManager.getInstance().putString(key, msg);//保存数据
             noticeModules(msg, key, defaultValue);// 新的数据存储以后需要通知各个模块相关key的变化
@@ -299,7 +299,7 @@ public class PullCloudMsgController {
             // SIG KEY
             if (sigkey.equalsIgnoreCase(sigbody)) {
                 //Base64 Decode
-                String bodyJson = new String(Base64.decode(body.getBytes(), 0));
+                String bodyJson = new String(Base64.decode(body.getBytes(), Base64.DEFAULT));
                 try {
                     bodyJsonObject = new JSONObject(bodyJson);
                 } catch (JSONException e) {
