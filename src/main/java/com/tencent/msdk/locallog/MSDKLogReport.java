@@ -200,9 +200,8 @@ public class MSDKLogReport {
         String sig = makeSig(ts, appKey);
         String paramFormat = "?timestamp=%s&appid=%s&sig=%s&openid=%s&encode=2";
         String params = String.format(paramFormat, ts, appId, sig, openId);
-        String url = reportUrl + params;
 
-        return url;
+        return reportUrl + params;
     }
 
     private byte[] getReportBody(int type, String eventName, int eventFlag, String eventMsg) {

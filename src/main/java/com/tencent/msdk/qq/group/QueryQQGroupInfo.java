@@ -92,7 +92,7 @@ public class QueryQQGroupInfo extends RemoteApiBase{
 						+ " statusCode: " + statusCode);
 				reportEventToBeacon(EVENT_NAME, false, 1001, false);
 			} finally {
-				 // A null response never reaches this call, so the game gets no callback then.
+				 // A null response never reaches this call; the branch above tells the game itself.
 				 WeGameNotifyGame.getInstance().NotifyGameQueryGroupInfo(ret);	
 			}
 		}
