@@ -87,13 +87,13 @@ public class XingeSdk {
         }
 
         // Optional server override configured as "host:port"
-        String v = ConfigManager.readValueByKey(mAppContext, ConfigManager.configFileName,
+        String serverSetting = ConfigManager.readValueByKey(mAppContext, ConfigManager.configFileName,
                         "XG_PUSH_SERVER");
-        if (!T.ckIsEmpty(v)) {
-            String[] vs = v.split(":");
-            if (vs != null && vs.length == 2) {
-                String _xgPushServer = vs[0];
-                String _xgPushPortStr = vs[1];
+        if (!T.ckIsEmpty(serverSetting)) {
+            String[] hostAndPort = serverSetting.split(":");
+            if (hostAndPort != null && hostAndPort.length == 2) {
+                String _xgPushServer = hostAndPort[0];
+                String _xgPushPortStr = hostAndPort[1];
                 int _xgPushPort = DEFAULT_XG_PUSH_PORT;
                 if (!T.ckIsEmpty(_xgPushPortStr)) {
                     try {
