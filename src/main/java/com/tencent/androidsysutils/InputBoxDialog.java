@@ -176,7 +176,7 @@ public class InputBoxDialog extends Dialog{
         });
         
         //设置主布局
-        setContentView(mNewRelativeLayout, new RelativeLayout.LayoutParams(-1, -1));
+        setContentView(mNewRelativeLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // This sets the soft-input mode on the Unity activity's window, not on this dialog's
         // window.
         UnityPlayer.currentActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);//这里设置调整界面的方式

@@ -20,7 +20,7 @@ public class InputBoxImplAndroid {
 	/**
 	 * Defaults to kKeyboardReturnTypeDone; Done, Send, Search and Go close the box on their key.
 	 */
-	public int mReturnType = 1;
+	public int mReturnType = InputBoxDialog.kKeyboardReturnTypeDone;
 	public int mMaxLength = 0;
 	public int mFontSize = 12;
 	public boolean isMultiLine = false;
