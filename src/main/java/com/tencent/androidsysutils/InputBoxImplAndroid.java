@@ -42,27 +42,27 @@ public class InputBoxImplAndroid {
 	//支持传递自定义信息
 	public static InputBoxImplAndroid create(int x, int y, int w, int h, int padding, String text, String hint, int pReturnType, int pMaxLength, int pFontSize, boolean isMultiLine)
 	{
-		final InputBoxImplAndroid e = new InputBoxImplAndroid();
-		e.x = x + padding;
-		e.y = y + padding;
-		e.w = w - padding*2;
-		e.h = h - padding*2;
-		e.initHint = hint;
-		e.initText = text;
-		e.mReturnType = pReturnType;
-		e.mMaxLength = pMaxLength;
-		e.mFontSize = pFontSize;
-		e.isMultiLine = isMultiLine;
+		final InputBoxImplAndroid impl = new InputBoxImplAndroid();
+		impl.x = x + padding;
+		impl.y = y + padding;
+		impl.w = w - padding*2;
+		impl.h = h - padding*2;
+		impl.initHint = hint;
+		impl.initText = text;
+		impl.mReturnType = pReturnType;
+		impl.mMaxLength = pMaxLength;
+		impl.mFontSize = pFontSize;
+		impl.isMultiLine = isMultiLine;
 		
 		// The dialog is built later on the UI thread, so right after create returns the dialog
 		// field may still be null and the setters below will do nothing.
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() { public void run() {
-		      e.dialog = new InputBoxDialog(UnityPlayer.currentActivity,e);
+		      impl.dialog = new InputBoxDialog(UnityPlayer.currentActivity,impl);
 		      
 		  }
 		});
 		
-	    return e;
+	    return impl;
 	}   
 	
 	@Override

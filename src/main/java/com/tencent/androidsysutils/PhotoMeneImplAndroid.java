@@ -54,12 +54,12 @@ public class PhotoMeneImplAndroid implements Serializable{
 	 */
 	public static PhotoMeneImplAndroid create(String strImageTempPath, String strImageFileName, int imageSideLength)
 	{
-		PhotoMeneImplAndroid obj = new PhotoMeneImplAndroid();
+		PhotoMeneImplAndroid impl = new PhotoMeneImplAndroid();
 		System.out.println("andoird create");
-		obj.imageTempPath = strImageTempPath;
-		obj.imageFileName = strImageFileName;
-		obj.imageSideLength = imageSideLength;
-		return obj;
+		impl.imageTempPath = strImageTempPath;
+		impl.imageFileName = strImageFileName;
+		impl.imageSideLength = imageSideLength;
+		return impl;
 	}
 	
 
