@@ -1,6 +1,7 @@
 package com.sylebex.notch;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 /**
  * Reports no notch, so NotchAdapter's getNotchHeight returns 0 rather than this fixed 80.
@@ -17,7 +18,7 @@ public class NotchAndroidP implements INotchAdapter {
         return 80;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void setFullScreenDisplayNotch() {
     }

@@ -35,7 +35,7 @@ public class MemoryInfo {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private static long getSDTotalMemory() {
         long total = 0;
-        if(Build.VERSION.SDK_INT >= 18){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 	        try{
 	        	File path = Environment.getDataDirectory(); 
 	        	StatFs stat = new StatFs(path.getPath());

@@ -182,7 +182,7 @@ public class SyleBexUtil {
 		} else {
 			// The preferred-APN provider is queried only below API 14. Newer versions use the
 			// active network's extra info instead.
-			if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				ContentResolver resolver = mActivity.getContentResolver();
 				try {
 					Cursor cr = resolver.query(PREFERRED_APN_URI, null, null, null, null);
