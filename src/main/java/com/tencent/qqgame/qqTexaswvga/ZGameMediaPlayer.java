@@ -64,12 +64,11 @@ public class ZGameMediaPlayer implements MediaPlayer.OnCompletionListener,
 		mMediaPlayer.setOnPreparedListener(this); 
 		mMediaPlayer.setOnCompletionListener(this);
 		mMediaPlayer.setOnErrorListener(this);
-		AssetFileDescriptor fd = null;;
+		AssetFileDescriptor fd = null;
 		// asset paths are relative, so a leading '/' is stripped
 		if (mPath.charAt(0) == '/')
 		{
-			String f_path = mPath.substring(1);
-			fd = mActivity.getAssets().openFd(f_path);
+			fd = mActivity.getAssets().openFd(mPath.substring(1));
 		}
 		else 
 		{
@@ -100,7 +99,7 @@ public class ZGameMediaPlayer implements MediaPlayer.OnCompletionListener,
 		mSurfaceView.getHolder().addCallback(this);	  
 		
 		android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-	    mActivity.addContentView(mSurfaceView, android.widget.RelativeLayout.LayoutParams.class.cast(layoutParams));
+	    mActivity.addContentView(mSurfaceView, layoutParams);
     	
     }
     

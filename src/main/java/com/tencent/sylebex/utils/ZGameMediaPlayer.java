@@ -33,7 +33,7 @@ public class ZGameMediaPlayer implements MediaPlayer.OnCompletionListener, Media
 	public boolean IsPlaying() {
 		// True from Play until completion or error, including while preparing or paused, because
 		// it only checks that a player exists.
-		return (mMediaPlayer == null) ? false : true;
+		return mMediaPlayer != null;
 	}
 	
 	private void Reset()
@@ -68,8 +68,7 @@ public class ZGameMediaPlayer implements MediaPlayer.OnCompletionListener, Media
 		// Asset paths are relative, so a leading slash is stripped: "/video/a.mp4" opens
 		// "video/a.mp4". The path must be non-empty, or charAt(0) throws.
 		if (mPath.charAt(0) == '/') {
-			String f_path = mPath.substring(1);
-			fileDescriptor = mActivity.getAssets().openFd(f_path);
+			fileDescriptor = mActivity.getAssets().openFd(mPath.substring(1));
 		} else {
 			fileDescriptor = mActivity.getAssets().openFd(mPath);
 		}
