@@ -20,10 +20,9 @@ public class RestartService extends Service {
             Log.i("RestartService", "intent == null");
         } else {
             Log.i("RestartService", "intent != null");
-            int tf = flags;
             PackageName = intent.getStringExtra("PackageName");
             // Exact equality means redelivery combined with any other flag takes the delayed path.
-            if (tf == START_FLAG_REDELIVERY) {
+            if (flags == START_FLAG_REDELIVERY) {
                 Log.i("RestartService", "startActivity by redelivery");
                 if(PackageName != null) {
                     Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(PackageName);
@@ -53,7 +52,7 @@ public class RestartService extends Service {
         return ret;
     }
 
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -103,8 +103,7 @@ public class SyleBexUtil {
 			// Float holds only about 7 significant digits, so the low digits of the 16-digit value
 			// come out as rounding artifacts.
 			float randomFloat = Math.abs(random.nextLong() % 10000000000000000f);
-			String randomString = String.valueOf(decimalFormat.format(randomFloat));
-			strBufferIMSI.append(randomString);
+			strBufferIMSI.append(decimalFormat.format(randomFloat));
 
 			// Left-pads with zeros up to 16 characters. For example, "12345" becomes
 			// "0000000000012345".
