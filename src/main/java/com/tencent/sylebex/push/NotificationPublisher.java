@@ -55,7 +55,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 	        notificationIntent.putExtra("NOTIFICATION_PARAM", params);
 	        // The notification id doubles as the request code, so each notification keeps its own
 	        // PendingIntent. FLAG_ONE_SHOT lets it fire only once.
-	        PendingIntent intent = PendingIntent.getActivity(context, id, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+	        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 			
 	        // icon
 	        Resources res = context.getResources();
@@ -73,13 +73,12 @@ public class NotificationPublisher extends BroadcastReceiver {
 			long[] pattern = {0,200,60000,200}; 
 			builder.setVibrate(pattern);
 			builder.setAutoCancel(true);
-			builder.setContentIntent(intent);        // 建立 PendingIntent 於 notification 上
+			builder.setContentIntent(pendingIntent);        // 建立 PendingIntent 於 notification 上
 			
 			builder.setTicker(content);
 			builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 			
-			NotificationCompat.BigTextStyle b = new NotificationCompat.BigTextStyle().bigText(content);			
-			builder.setStyle(b);
+			builder.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
 			
 			notification = builder.build();				
 		} catch (Exception e) {

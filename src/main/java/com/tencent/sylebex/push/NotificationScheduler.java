@@ -17,8 +17,8 @@ public class NotificationScheduler {
 	private Activity mActivity;
 	private AlarmManager mAlarmManager = null;
 	
-	public NotificationScheduler(Activity m) {
-		mActivity = m;
+	public NotificationScheduler(Activity activity) {
+		mActivity = activity;
 		mAlarmManager = (AlarmManager)UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 	}
 	
