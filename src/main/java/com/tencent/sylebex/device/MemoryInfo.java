@@ -40,12 +40,12 @@ public class MemoryInfo {
 	        	File path = Environment.getDataDirectory(); 
 	        	StatFs stat = new StatFs(path.getPath());
 	        	long blockSize = stat.getBlockSizeLong();
-	        	long AllSize = stat.getBlockCountLong();
+	        	long blockCount = stat.getBlockCountLong();
 	            long availableBlocks = stat.getAvailableBlocksLong();
 	            // Block count times block size gives bytes, for example 1,000,000 blocks of 4096
 	            // bytes is about 3906 M.
 	            long availableSize = availableBlocks * blockSize;
-	            total = AllSize * blockSize;
+	            total = blockCount * blockSize;
 	            Log.i("TotolSDMemory", "StatFs AvailableSize:" + availableSize / 1024 / 1024 + "M, TotalSize:" + total / 1024 / 1024 + "M");
 	        }catch(Exception e){
 	        	e.printStackTrace();
@@ -76,44 +76,44 @@ public class MemoryInfo {
 	 * parse failure leaves 0.
 	 */
 	private static long getTotalMemoryFromFile() {
-        long initial_memory = 0;
+        long memTotal = 0;
         
-        FileReader FReader = null;
-        BufferedReader localBufferedReader = null;
+        FileReader fileReader = null;
+        BufferedReader bufferedReader = null;
         try {
                 String path = "/proc/meminfo";
-                FReader = new FileReader(path);
-                localBufferedReader = new BufferedReader(FReader, 8192);
-                String firstLine = localBufferedReader.readLine();
-                String[] arrayOfString = firstLine.split("\\s+");
-                for (String num : arrayOfString) {
+                fileReader = new FileReader(path);
+                bufferedReader = new BufferedReader(fileReader, 8192);
+                String firstLine = bufferedReader.readLine();
+                String[] fields = firstLine.split("\\s+");
+                for (String num : fields) {
                         Log.i(firstLine, num + "\t");
                 }
                 // convert from kb to b
-                initial_memory = Integer.valueOf(arrayOfString[1]) * 1024L;// 获得系统总内存;
+                memTotal = Integer.valueOf(fields[1]) * 1024L;// 获得系统总内存;
         } catch(Exception e) {
             e.printStackTrace();
         } finally {
         	// The reader and then the underlying FileReader are closed separately, so a failure
         	// closing one does not skip the other.
-        	if(localBufferedReader != null) {
+        	if(bufferedReader != null) {
         		try {
-        			localBufferedReader.close();
+        			bufferedReader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
         	}
-        	if(FReader != null) {
+        	if(fileReader != null) {
         		try {
-        			FReader.close();
+        			fileReader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
         	}
         }
         
-        Log.i("TotolMemory", "/proc/meminfo TotalSize:" + initial_memory / 1024 / 1024 + "M");
-        return initial_memory;
+        Log.i("TotolMemory", "/proc/meminfo TotalSize:" + memTotal / 1024 / 1024 + "M");
+        return memTotal;
 	}
 	
 	/**
@@ -121,16 +121,16 @@ public class MemoryInfo {
 	 * throws. The value is not cached.
 	 */
 	public static long getAvailMemory(Context mContext) {
-		long useMemory = 0;
+		long availMemory = 0;
 		try {
 			ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(mi);
-            useMemory = mi.availMem;
-            Log.i("AvailMemory", "AvailMemory:" + useMemory / 1024 / 1024 + "M");
+            availMemory = mi.availMem;
+            Log.i("AvailMemory", "AvailMemory:" + availMemory / 1024 / 1024 + "M");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-        return useMemory;
+        return availMemory;
 	}
 }
