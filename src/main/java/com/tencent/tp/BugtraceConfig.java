@@ -25,18 +25,18 @@ public class BugtraceConfig
 
 		if ( version == 1 )
 		{
-			String s = new String( data, "utf-8" );
-			IniReader r = new IniReader();
+			String text = new String( data, "utf-8" );
+			IniReader reader = new IniReader();
 
-			r.load( s );
+			reader.load( text );
 
-			String v = r.getValue( "Info", "EnableBugtrace" );
+			String value = reader.getValue( "Info", "EnableBugtrace" );
 			
 			// A missing EnableBugtrace key turns bugtrace on; only the exact value "1" turns it on
 			// when the key is present.
-			if ( v != null )
+			if ( value != null )
 			{
-				if ( v.compareTo( "1" ) == 0 )
+				if ( value.compareTo( "1" ) == 0 )
 					bugtraceEnabled = true;
 				else
 					bugtraceEnabled = false;
@@ -46,10 +46,10 @@ public class BugtraceConfig
 				bugtraceEnabled = true;
 			}
 
-			v = r.getValue( "Info", "Cmd" );
+			value = reader.getValue( "Info", "Cmd" );
 			// command keeps its earlier value when the Cmd key is absent.
-			if ( v != null )
-				command = v;
+			if ( value != null )
+				command = value;
 
 			parsed = true;
 		}

@@ -39,13 +39,12 @@ public class CrashCommandHandler extends JavaMethodBase implements ITssJavaMetho
         // Expects "...cause:<text>stack:<text>" with cause placed before stack. The 6 skips the
         // six-character label. For "cause:Xstack:Y" the cause is "X" and the stack is "Y". A
         // missing marker gives -1 and makes substring throw.
-        int i1 = cmd.indexOf("cause:");
-        int i2 = cmd.indexOf("stack:");
-        String causeInfo = cmd.substring(i1 + 6, i2);
-        String stackInfo = cmd.substring(i2 + 6);
+        int causeIndex = cmd.indexOf("cause:");
+        int stackIndex = cmd.indexOf("stack:");
+        String causeInfo = cmd.substring(causeIndex + 6, stackIndex);
+        String stackInfo = cmd.substring(stackIndex + 6);
 
-		BugtraceAgent ba = BugtraceAgent.getInstance();
-        ba.ReportException(causeInfo, stackInfo);
+		BugtraceAgent.getInstance().ReportException(causeInfo, stackInfo);
 
 		return 0;
 	}

@@ -76,14 +76,14 @@ public class ReflectionHelper
         }
         // Optimized dex output goes under the app's data directory in the "files" folder; mkdirs
         // is only tried when the folder does not exist.
-        String temp = TssSdkRuntime.getPackageInfo().applicationInfo.dataDir + File.separatorChar + "files";
-        File file = new File(temp);
+        String optimizedDirectory = TssSdkRuntime.getPackageInfo().applicationInfo.dataDir + File.separatorChar + "files";
+        File file = new File(optimizedDirectory);
         if (!file.exists())
             file.mkdirs();
         if (!file.canWrite()) {
         }
         
-        DexClassLoader dexClassLoader = new DexClassLoader(extDexPath, temp, libraryPath, parentLoader);
+        DexClassLoader dexClassLoader = new DexClassLoader(extDexPath, optimizedDirectory, libraryPath, parentLoader);
         if (dexClassLoader != null)
         {
             // Pushing the new loader makes it the parent of the next one and the first loader that
