@@ -65,14 +65,14 @@ public class AccessCollectorTest {
     }
 
     private Statistic record(String cmd) {
-        Statistic s = collector.create();
-        s.setValue(Statistic.CommandId, cmd);
-        return s;
+        Statistic statistic = collector.create();
+        statistic.setValue(Statistic.CommandId, cmd);
+        return statistic;
     }
 
     private String cmds(List<Map<String, String>> post) {
         StringBuilder sb = new StringBuilder();
-        for (Map<String, String> r : post) sb.append(sb.length() > 0 ? "," : "").append(r.get("commandid"));
+        for (Map<String, String> record : post) sb.append(sb.length() > 0 ? "," : "").append(record.get("commandid"));
         return sb.toString();
     }
 
@@ -107,9 +107,9 @@ public class AccessCollectorTest {
 
     @Test
     public void singleReportKeepsTheLastField() throws Exception {
-        Statistic s = record("solo");
-        s.setValue(Statistic.RunMode, "debug");
-        collector.collect(s);
+        Statistic solo = record("solo");
+        solo.setValue(Statistic.RunMode, "debug");
+        collector.collect(solo);
         assertEquals("debug", server.poll(5000).get(0).get("runmode"));
     }
 
@@ -136,8 +136,8 @@ public class AccessCollectorTest {
         for (int i = 0; i < 6; i++) collector.collect(record("r" + i));
         List<Map<String, String>> post = server.poll(5000);
         assertEquals(2, post.size());
-        int a = Integer.parseInt(post.get(0).get("commandid").substring(1));
-        assertEquals("r" + (a + 3), post.get(1).get("commandid"));
+        int first = Integer.parseInt(post.get(0).get("commandid").substring(1));
+        assertEquals("r" + (first + 3), post.get(1).get("commandid"));
         assertNull(server.poll(300));
     }
 

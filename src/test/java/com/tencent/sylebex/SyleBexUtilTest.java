@@ -218,10 +218,10 @@ public class SyleBexUtilTest {
 
         NotificationManager manager = activity.getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(manager).size());
-        Notification n = shadowOf(manager).getNotification(7);
-        assertEquals("Daily bonus", shadowOf(n).getContentTitle().toString());
-        assertEquals("Come back", shadowOf(n).getContentText().toString());
-        assertEquals("bonus=1", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("NOTIFICATION_PARAM"));
+        Notification notification = shadowOf(manager).getNotification(7);
+        assertEquals("Daily bonus", shadowOf(notification).getContentTitle().toString());
+        assertEquals("Come back", shadowOf(notification).getContentText().toString());
+        assertEquals("bonus=1", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("NOTIFICATION_PARAM"));
     }
 
     @Test
@@ -231,9 +231,9 @@ public class SyleBexUtilTest {
         new NotificationPublisher().onReceive(app, new Intent(app, NotificationPublisher.class)
                 .putExtra(NotificationPublisher.NOTIFICATION_ID, 7).putExtra(NotificationPublisher.NOTIFICATION_TITLE, "Daily bonus"));
 
-        Notification n = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(7);
-        assertEquals("Daily bonus", shadowOf(n).getContentTitle().toString());
-        assertEquals("com.tencent.main.ActivityMain", shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        Notification notification = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(7);
+        assertEquals("Daily bonus", shadowOf(notification).getContentTitle().toString());
+        assertEquals("com.tencent.main.ActivityMain", shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -91,12 +91,12 @@ public class TpBridgeTest {
     }
 
     private static BugtraceConfig config(int version, String ini) throws Exception {
-        BugtraceConfig c = new BugtraceConfig();
-        c.version = version;
-        c.data = ini.getBytes("UTF-8");
-        c.command = "earlier";
-        assertEquals(version == 1, c.parseConfig());
-        return c;
+        BugtraceConfig config = new BugtraceConfig();
+        config.version = version;
+        config.data = ini.getBytes("UTF-8");
+        config.command = "earlier";
+        assertEquals(version == 1, config.parseConfig());
+        return config;
     }
 
     @Test
@@ -122,9 +122,9 @@ public class TpBridgeTest {
         assertSame(TaskRecord.class, ReflectionHelper.loadClass2("com.tencent.tp.TaskRecord"));
         assertNull(ReflectionHelper.loadClass2("com.tencent.tp.Missing"));
         assertNull(ReflectionHelper.loadClass2(null));
-        TaskRecord r = new TaskRecord("n", "p", 1, 2, "u", "m", false, TaskRecord.TYPE_ONE);
-        assertEquals("n", ReflectionHelper.invokeMethod(r, "com/tencent/tp/TaskRecord", "getName", new Class[0], new Object[0]));
-        assertNull(ReflectionHelper.invokeMethod(r, "com/tencent/tp/TaskRecord", "nothing", new Class[0], new Object[0]));
+        TaskRecord record = new TaskRecord("n", "p", 1, 2, "u", "m", false, TaskRecord.TYPE_ONE);
+        assertEquals("n", ReflectionHelper.invokeMethod(record, "com/tencent/tp/TaskRecord", "getName", new Class[0], new Object[0]));
+        assertNull(ReflectionHelper.invokeMethod(record, "com/tencent/tp/TaskRecord", "nothing", new Class[0], new Object[0]));
     }
 
     public static class Target {
@@ -143,10 +143,10 @@ public class TpBridgeTest {
     @Test
     public void reflectUtilReadsAndSetsFieldsAndCallsMethods() throws Exception {
         String cls = Target.class.getName();
-        Target t = new Target();
-        assertEquals("a", ReflectUtil.getFieldValue(cls, t, "name"));
-        ReflectUtil.setFieldValue(cls, "name", t, "b");
-        assertEquals("b greets c", ReflectUtil.invokeMethod(cls, "greet", t, new Class[] {String.class}, new Object[] {"c"}));
+        Target target = new Target();
+        assertEquals("a", ReflectUtil.getFieldValue(cls, target, "name"));
+        ReflectUtil.setFieldValue(cls, "name", target, "b");
+        assertEquals("b greets c", ReflectUtil.invokeMethod(cls, "greet", target, new Class[] {String.class}, new Object[] {"c"}));
         ReflectUtil.setStaticFieldValue(cls, "count", 5);
         assertEquals(5, ReflectUtil.getStaticFieldValue(cls, "count"));
         assertEquals(8, ReflectUtil.invokeStaticMethod(cls, "twice", new Class[] {int.class}, new Object[] {4}));
@@ -154,10 +154,10 @@ public class TpBridgeTest {
 
     @Test
     public void taskRecordSurvivesSerialization() throws Exception {
-        TaskRecord r = new TaskRecord("n", "p", 3, 4, "u", "m", true, TaskRecord.TYPE_TWO);
+        TaskRecord record = new TaskRecord("n", "p", 3, 4, "u", "m", true, TaskRecord.TYPE_TWO);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(r);
+            out.writeObject(record);
         }
         TaskRecord back = (TaskRecord) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
         assertEquals(Arrays.asList("n", "p", 3L, 4L, "u", "m", true, TaskRecord.TYPE_TWO),

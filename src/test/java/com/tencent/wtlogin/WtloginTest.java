@@ -62,13 +62,13 @@ public class WtloginTest {
     public void loginHandsTheTicketsToTheEngine() throws Exception {
         assertTrue(jni.isWtNeedLoginWithPwd("20001"));
         login("20001", "secret");
-        Object[] t = engine("ufoOnChangeTokenSucc");
+        Object[] tokens = engine("ufoOnChangeTokenSucc");
         assertArrayEquals(new Object[] {20001L, WtloginManager.PCQQGAME_ST, WtloginManager.MQQGAME_ST, WtloginManager.A8,
-                WtloginManager.encryptA8AuthData, WtloginManager.encryptD3AuthData, WtloginManager.Sid, WtloginManager.Skey}, t);
-        assertEquals(22, ((byte[]) t[1]).length);
-        assertEquals(4, ((byte[]) t[3]).length);
-        assertEquals(32, ((byte[]) t[4]).length);
-        assertEquals(32, ((String) t[6]).length());
+                WtloginManager.encryptA8AuthData, WtloginManager.encryptD3AuthData, WtloginManager.Sid, WtloginManager.Skey}, tokens);
+        assertEquals(22, ((byte[]) tokens[1]).length);
+        assertEquals(4, ((byte[]) tokens[3]).length);
+        assertEquals(32, ((byte[]) tokens[4]).length);
+        assertEquals(32, ((String) tokens[6]).length());
         assertFalse(jni.isWtNeedLoginWithPwd("20001"));
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JNIInterface")) {
             assertFalse(item.msg, item.msg.startsWith("intArray")); // the password digest
