@@ -104,18 +104,18 @@ public class ShadowGLThread {
     }
 
     @Implementation
-    protected static void ufoOnButtonAction(String cmd, int param) {
-        NativeEngine.record("ufoOnButtonAction", cmd, param);
+    protected static void ufoOnButtonAction(String viewFlag, int action) {
+        NativeEngine.record("ufoOnButtonAction", viewFlag, action);
     }
 
     @Implementation
-    protected static void ufoOnTextChanged(String before, String old, String neW) {
-        NativeEngine.record("ufoOnTextChanged", before, old, neW);
+    protected static void ufoOnTextChanged(String viewFlag, String newText, String oldText) {
+        NativeEngine.record("ufoOnTextChanged", viewFlag, newText, oldText);
     }
 
     @Implementation
-    protected static void ufoOnTextDone(String text) {
-        NativeEngine.record("ufoOnTextDone", text);
+    protected static void ufoOnTextDone(String viewFlag) {
+        NativeEngine.record("ufoOnTextDone", viewFlag);
     }
 
     @Implementation
@@ -135,8 +135,8 @@ public class ShadowGLThread {
     }
 
     @Implementation
-    protected static void ufoVideoCallback(int ret, int state) {
-        NativeEngine.record("ufoVideoCallback", ret, state);
+    protected static void ufoVideoCallback(int videoId, int state) {
+        NativeEngine.record("ufoVideoCallback", videoId, state);
     }
 
     @Implementation
